@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fendenex.ungallery.home.HomeActivity;
-import com.fendenex.ungallery.model.CustomActivity;
+import com.fendenex.ungallery.model.CustomActionBarActivity;
 import com.fendenex.ungallery.model.Language;
 import com.fendenex.ungallery.model.LanguageManager;
 import com.fendenex.ungallery.model.Organization;
@@ -45,7 +45,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StartActivity extends CustomActivity {
+public class StartActivity extends CustomActionBarActivity {
     private final Organization organization = Organization.getInstance();
     ImageButton btnStart;
 

@@ -33,7 +33,7 @@ import com.fendenex.ungallery.home.widgets.BeaconWidgetFragment;
 import com.fendenex.ungallery.home.widgets.InfoCodeWidgetFragment;
 import com.fendenex.ungallery.home.widgets.InfoSearchWidgetFragment;
 import com.fendenex.ungallery.home.widgets.QRScannerWidgetFragment;
-import com.fendenex.ungallery.model.CustomActivity;
+import com.fendenex.ungallery.model.CustomActionBarActivity;
 import com.fendenex.ungallery.model.Game;
 import com.fendenex.ungallery.model.GameLocation;
 import com.fendenex.ungallery.model.Hint;
@@ -45,7 +45,7 @@ import com.fendenex.ungallery.utility.customlayout.CustomViewPager;
 import java.util.HashMap;
 import java.util.Map;
 
-public class HomeActivity extends CustomActivity {
+public class HomeActivity extends CustomActionBarActivity {
 
 	private ImageView ivBackground;
 	private HomePagerAdapter mInfoSpotPagerAdapter;

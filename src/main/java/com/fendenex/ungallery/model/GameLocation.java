@@ -246,6 +246,14 @@ public class GameLocation implements Parcelable, Serializable {
 	@SerializedName("isOnMap")
 	public boolean isOnMap = true;
 
+	@Expose
+	@SerializedName("x")
+	public int x;
+
+	@Expose
+	@SerializedName("y")
+	public int y;
+
 	public String compareString;
 
 	public RelatedInfoData relatedInfoData;
