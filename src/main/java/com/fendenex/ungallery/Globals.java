@@ -1,8 +1,10 @@
 /*
  * Holds the app's shared constants: request URLs built from one protocol, host and port,
  * preference and configuration key names, a date pattern, and integer codes for hint, pin,
- * overlay-layout and task types. Each URL is a compile-time string built by concatenation, so
- * changing HOST, PORT, HTTP_PROTOCOL or ORG_ID changes every derived path that includes it.
+ * overlay-layout and task types. Each URL is built by concatenation when the class loads, so
+ * changing HOST, PORT, HTTP_PROTOCOL or ORG_ID changes every derived path that includes it. The
+ * system properties ungallery.protocol, ungallery.host and ungallery.port, when set before this
+ * class loads, replace the given protocol, host and port (e.g. to point the app at a test server).
  */
 package com.fendenex.ungallery;
 
@@ -14,10 +16,10 @@ public class Globals {
     public static final String ORG_ID = "30";
     public static final String APP_VERSION = "1.0";
     public static final boolean DEBUG = true;
-    public static final String HTTP_PROTOCOL = "https";
-    public static final String HOST = "gallery-api.example";
+    public static final String HTTP_PROTOCOL = System.getProperty("ungallery.protocol", "https");
+    public static final String HOST = System.getProperty("ungallery.host", "gallery-api.example");
     public static final String SEEKANDSPOT_INFO_PATH = "gallery-info.example/info/";
-    public static final int PORT = 443;
+    public static final int PORT = Integer.parseInt(System.getProperty("ungallery.port", "443"));
     public static final String GLOBAL_PATH = HTTP_PROTOCOL + "://" + HOST + "/app/";
     public static final String PATH = HTTP_PROTOCOL + "://" + HOST + ":" + PORT + "/app/rest/";
     public static final String ORG_PATH = PATH + "org/" + ORG_ID + "/";

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.fendenex.ungallery.Globals;
 import com.fendenex.ungallery.R;
 import com.fendenex.ungallery.model.Hint;
 import com.fendenex.ungallery.model.HintData;
@@ -158,7 +159,7 @@ public class CustomHintFragment extends Fragment {
                         holder.mTextViewDescription.setVisibility(View.GONE);
 
                         holder.mImageView.setVisibility(View.VISIBLE);
-                        ImageDownloader.download(mContext, "https://hints.example:443/app/rest/hints/hint/data/" + item.dataId, new ImageDownloader.ImageDownloaderListener() {
+                        ImageDownloader.download(mContext, Globals.HINT_DATA_PATH + item.dataId, new ImageDownloader.ImageDownloaderListener() {
                             @Override
                             public void onImageLoaded(Bitmap bmp) {
                                 holder1.mImageView.setImageBitmap(bmp);
@@ -179,7 +180,7 @@ public class CustomHintFragment extends Fragment {
                         holder.mTextViewDescription.setVisibility(View.GONE);
 
                         holder.mImageView.setVisibility(View.GONE);
-                        AudioPlayerView audioPlayerView = new AudioPlayerView(mContext, "https://hints.example:443/app/rest/hints/hint/data/" + item.dataId, null);
+                        AudioPlayerView audioPlayerView = new AudioPlayerView(mContext, Globals.HINT_DATA_PATH + item.dataId, null);
                         // Clears any player left in a recycled row before adding a new one, so
                         // each row holds only one.
                         holder.rl_hint_audio.removeAllViews();

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.fendenex.ungallery.Globals;
 import com.fendenex.ungallery.R;
 import com.fendenex.ungallery.model.Hint;
 import com.fendenex.ungallery.utility.AudioPlayerView;
@@ -125,7 +126,7 @@ public class HintDisplayFragment extends Fragment {
                     mPhotoHint.setVisibility(View.VISIBLE);
                     // Clears any bitmap from a previous hint before the new download finishes.
                     mPhotoHint.setImageBitmap(null);
-                    ImageDownloader.download(getActivity(), "https://hints.example:443/app/rest/hints/hint/" + mHint.getId(), new ImageDownloader.ImageDownloaderListener() {
+                    ImageDownloader.download(getActivity(), Globals.HINT_PATH + mHint.getId(), new ImageDownloader.ImageDownloaderListener() {
                         @Override
                         public void onImageLoaded(Bitmap bmp) {
                             if (bmp != null) {
@@ -156,7 +157,7 @@ public class HintDisplayFragment extends Fragment {
                     break;
                 case 3://Audio
                     apAudioHint.setVisibility(View.VISIBLE);
-                    apAudioHint.constructAudioView(getActivity(), "https://hints.example:443/app/rest/hints/hint/" + mHint.getId(), new AudioPlayerView.AudioPlayerListener() {
+                    apAudioHint.constructAudioView(getActivity(), Globals.HINT_PATH + mHint.getId(), new AudioPlayerView.AudioPlayerListener() {
                         @Override
                         public void onStartLoadingAudio() {
 
@@ -244,7 +245,7 @@ public class HintDisplayFragment extends Fragment {
         public void show() {
             // The download starts before the finishing check below. When it completes, the bitmap
             // gets a PhotoViewAttacher, which adds pinch zoom and panning to the ImageView.
-            ImageDownloader.download(getActivity(), "https://hints.example:443/app/rest/hints/hint/" + mHint.getId(), new ImageDownloader.ImageDownloaderListener() {
+            ImageDownloader.download(getActivity(), Globals.HINT_PATH + mHint.getId(), new ImageDownloader.ImageDownloaderListener() {
                 @Override
                 public void onImageLoaded(Bitmap bmp) {
                     holder.imageView.setImageBitmap(bmp);

@@ -1,9 +1,9 @@
 /*
  * Turns the data object of a server reply into the app's models with Gson, reading the fields that
  * carry @Expose and @SerializedName. Dates use Globals.DATE_FORMAT and are written by
- * DateSerializer; locations ({"lon", "lat"}) are read by LocationDeserializer. A configuration reply
- * holds "organization" and "credit"; an info reply holds "location", "game" and "organization".
- * A missing part gives null.
+ * DateSerializer; locations ({"lon", "lat"}) are read by LocationDeserializer; a hint data's
+ * rawData keeps its JSON object. A configuration reply holds "organization" and "credit"; an
+ * info reply holds "location", "game" and "organization". A missing part gives null.
  */
 package com.fendenex.ungallery.utility;
 
@@ -12,6 +12,7 @@ import android.location.Location;
 import com.fendenex.ungallery.Globals;
 import com.fendenex.ungallery.model.Game;
 import com.fendenex.ungallery.model.GameLocation;
+import com.fendenex.ungallery.model.MyJSONObject;
 import com.fendenex.ungallery.model.MyLocation;
 import com.fendenex.ungallery.model.Organization;
 import com.fendenex.ungallery.utility.mapping_serializer.DateSerializer;
@@ -19,10 +20,13 @@ import com.fendenex.ungallery.utility.mapping_serializer.LocationDeserializer;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonParseException;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Date;
+import java.util.Iterator;
 
 public class ParseUtil {
     private static final LocationDeserializer LOCATION_DESERIALIZER = new LocationDeserializer();
@@ -37,6 +41,20 @@ public class ParseUtil {
                 MyLocation location = new MyLocation("current");
                 location.set(LOCATION_DESERIALIZER.deserialize(json, Location.class, context));
                 return location;
+            })
+            // rawData stays a JSON object, copied key by key into a MyJSONObject.
+            .registerTypeAdapter(MyJSONObject.class, (JsonDeserializer<MyJSONObject>) (json, type, context) -> {
+                MyJSONObject object = new MyJSONObject();
+                try {
+                    JSONObject parsed = new JSONObject(json.toString());
+                    for (Iterator<String> keys = parsed.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        object.put(key, parsed.get(key));
+                    }
+                } catch (JSONException e) {
+                    throw new JsonParseException(e);
+                }
+                return object;
             })
             .create();
 

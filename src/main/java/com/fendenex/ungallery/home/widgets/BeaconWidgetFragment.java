@@ -29,6 +29,7 @@ import com.estimote.sdk.Beacon;
 import com.estimote.sdk.BeaconManager;
 import com.estimote.sdk.Region;
 import com.estimote.sdk.SystemRequirementsChecker;
+import com.fendenex.ungallery.Globals;
 import com.fendenex.ungallery.R;
 import com.fendenex.ungallery.home.PageFragment;
 import com.fendenex.ungallery.model.Game;
@@ -201,7 +202,7 @@ public class BeaconWidgetFragment extends Fragment {
         if(!isLoading) {
             isLoading = true;
             ServerRequest Request = new ServerRequest(getActivity());
-            String URL = "https://service.example:443/app/rest/org/30/info/beacons";
+            String URL = Globals.INFO_FOR_BEACON_PATH;
             Request.RequestPost(URL, arr, new ServerRequest.ServerRequestListener() {
                 @Override
                 public void onPreExecuteRequest() {
@@ -287,7 +288,7 @@ public class BeaconWidgetFragment extends Fragment {
      */
     private void getInfoWaypointWithBeacon(String beaconKey) {
         ServerRequest Request = new ServerRequest(getActivity());
-        String URL = "https://service.example:443/app/rest/org/30/info/beacon/" + beaconKey;
+        String URL = Globals.INFO_BEACON_LOAD_PATH + beaconKey;
         Request.RequestGet(URL, new ServerRequest.ServerRequestListener() {
             @Override
             public void onPreExecuteRequest() {

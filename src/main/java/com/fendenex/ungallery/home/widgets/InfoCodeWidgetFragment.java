@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import com.fendenex.ungallery.Globals;
 import com.fendenex.ungallery.R;
 import com.fendenex.ungallery.home.PageFragment;
 import com.fendenex.ungallery.model.Game;
@@ -89,7 +90,7 @@ public class InfoCodeWidgetFragment extends Fragment implements View.OnClickList
         isLoading = true;
         // Uri.encode percent-escapes the code so it stays one path segment; for example "A B/1"
         // becomes "A%20B%2F1".
-        String url = "https://app-server.example:443/app/rest/org/30/info/" + Uri.encode(strCode);
+        String url = Globals.INFO + Uri.encode(strCode);
         ServerRequest request = new ServerRequest(getActivity());
         request.RequestGet(url, new ServerRequest.ServerRequestListener() {
             @Override

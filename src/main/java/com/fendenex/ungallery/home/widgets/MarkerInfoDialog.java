@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fendenex.ungallery.Globals;
 import com.fendenex.ungallery.R;
 import com.fendenex.ungallery.model.GameLocation;
 import com.fendenex.ungallery.model.Hint;
@@ -133,7 +134,7 @@ public class MarkerInfoDialog implements View.OnClickListener {
                 // The image view stays hidden until the download delivers a bitmap; onLoadingError
                 // is empty, so it also stays hidden after a failure.
                 holder.ivImageView.setVisibility(View.GONE);
-                ImageDownloader.download(mContext, "https://api.example:443/app/rest/hints/hint/" + hint.getId(), new ImageDownloader.ImageDownloaderListener() {
+                ImageDownloader.download(mContext, Globals.HINT_PATH + hint.getId(), new ImageDownloader.ImageDownloaderListener() {
                     public void onImageLoaded(Bitmap bitmap) {
                         if (bitmap != null) {
                             holder.ivImageView.setVisibility(View.VISIBLE);

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
+import com.fendenex.ungallery.Globals;
 import com.fendenex.ungallery.R;
 import com.fendenex.ungallery.home.PageFragment;
 import com.fendenex.ungallery.model.Game;
@@ -144,7 +145,7 @@ public class QRScannerWidgetFragment extends Fragment implements QRCodeReaderVie
         isLoading = true;
 
         // The scanned id is appended after a fixed organization segment.
-        String strRequest = "https://api.example:443/app/rest/org/" + "30" + "/info/" + uuidString;
+        String strRequest = Globals.INFO + uuidString;
         ServerRequest request = new ServerRequest(getActivity());
 
         request.RequestGet(strRequest, new ServerRequest.ServerRequestListener() {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.fendenex.ungallery.Globals;
 import com.fendenex.ungallery.R;
 import com.fendenex.ungallery.model.CustomActionBarActivity;
 import com.fendenex.ungallery.model.MyUser;
@@ -203,7 +204,7 @@ public class NavigationDrawerSetup {
                 ((TextView)v.findViewById(R.id.tv_username)).setText(myUser.getUsername());
                 //load avatar image view
                 ImageDownloader.downloadAvatar(mActivity,
-                        "https://game-server.example:443/app/rest/users/avatar/" + myUser.getUserId(),
+                        Globals.USER_AVATAR + myUser.getUserId(),
                         imageView);
 
             } else {
