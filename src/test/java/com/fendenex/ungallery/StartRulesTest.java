@@ -1,0 +1,80 @@
+package com.fendenex.ungallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.fendenex.ungallery.model.HSStatus;
+import com.fendenex.ungallery.model.LanguageManager;
+import com.fendenex.ungallery.model.Organization;
+import com.fendenex.ungallery.utility.ServerRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartRulesTest extends GalleryTestBase {
+    @Test
+    public void creditDialogShowsLoadedCredit() {
+        try (ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup()) {
+            StartActivity activity = controller.get();
+            waitFor(() -> Organization.getInstance().appConfiguration != null);
+            activity.findViewById(R.id.iv_infospot).performClick();
+            WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.web_content);
+            assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Guide by the City Gallery team"));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void unavailableLanguageShowsServerMessageAndStillLoads() {
+        Organization.getInstance().appConfiguration = null;
+        try (ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup()) {
+            StartActivity activity = controller.get();
+            TextView message = activity.findViewById(R.id.tv_unavailable_lang);
+            waitFor(() -> message.getText().length() > 0);
+            assertTrue(message.getText().toString().contains("not available"));
+            waitFor(() -> Organization.getInstance().appConfiguration != null);
+        }
+    }
+
+    @Test
+    public void networkFailureComesBackAsErrorStatus() {
+        AtomicReference<HSStatus> status = new AtomicReference<>();
+        new ServerRequest(RuntimeEnvironment.getApplication()).RequestGet("http://127.0.0.1:1/app/rest/x",
+                new ServerRequest.ServerRequestListener() {
+                    @Override
+                    public void onPreExecuteRequest() {
+                    }
+
+                    @Override
+                    public void onRequestCompleted(com.fendenex.ungallery.model.ServerResponse response) {
+                        status.set(response.getStatus());
+                    }
+                });
+        waitFor(() -> status.get() != null);
+        assertNotEquals(1, status.get().getCode());
+        assertTrue(status.get().getMessage().length() > 0);
+    }
+
+    @Test
+    public void languageLookupsAndFallback() {
+        LanguageManager languages = new LanguageManager(RuntimeEnvironment.getApplication());
+        assertEquals(1, languages.indexOfLanguage("deu"));
+        assertEquals(2, languages.indexOfLanguage("fr"));
+        assertEquals(-1, languages.indexOfLanguage("xyz"));
+        assertEquals("en", languages.getCurrentLanguage().shortCode);
+    }
+}
