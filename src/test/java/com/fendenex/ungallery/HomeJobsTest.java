@@ -1,0 +1,61 @@
+package com.fendenex.ungallery;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
+import com.fendenex.ungallery.home.HomeActivity;
+import com.fendenex.ungallery.model.Organization;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest extends GalleryTestBase {
+    private HomeActivity openHome() {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        waitFor(() -> Organization.getInstance().appConfiguration != null);
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    private static boolean shows(HomeActivity home, String title) {
+        TextView main = home.findViewById(R.id.tv_main_title);
+        return main != null && title.contentEquals(main.getText());
+    }
+
+    @Test
+    public void infoCodeLeadsToItsInfoSpotAndUnknownCodeStays() {
+        HomeActivity home = openHome();
+        ViewPager pager = home.findViewById(R.id.infospot_content_pager);
+        pager.setCurrentItem(4);
+        waitFor(() -> home.findViewById(R.id.et_code) != null);
+        EditText code = home.findViewById(R.id.et_code);
+        code.setText("ZZ9");
+        home.findViewById(R.id.btn_find).performClick();
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(4, pager.getCurrentItem());
+        code.setText("A1");
+        home.findViewById(R.id.btn_find).performClick();
+        waitFor(() -> shows(home, "Sunflowers"));
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void qrCodeLeadsToItsInfoSpot() {
+        HomeActivity home = openHome();
+        ViewPager pager = home.findViewById(R.id.infospot_content_pager);
+        pager.setCurrentItem(5);
+        long until = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        QRCodeReaderView.showToCamera("https://tags.example/info/B1");
+        waitFor(() -> shows(home, "Bronze Horse"));
+    }
+}
