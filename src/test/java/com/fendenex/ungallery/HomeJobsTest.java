@@ -3,13 +3,19 @@ package com.fendenex.ungallery;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
+import com.estimote.sdk.Beacon;
+import com.estimote.sdk.BeaconManager;
 import com.fendenex.ungallery.home.HomeActivity;
 import com.fendenex.ungallery.model.Organization;
+
+import java.util.Arrays;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +63,23 @@ public class HomeJobsTest extends GalleryTestBase {
         waitFor(() -> System.currentTimeMillis() > until);
         QRCodeReaderView.showToCamera("https://tags.example/info/B1");
         waitFor(() -> shows(home, "Bronze Horse"));
+    }
+
+    @Test
+    public void rangedBeaconsAreNamedAndATapOpensTheirInfoSpot() {
+        HomeActivity home = openHome();
+        ViewPager pager = home.findViewById(R.id.infospot_content_pager);
+        pager.setCurrentItem(6);
+        UUID uuid = UUID.fromString("B9407F30-F5F8-466E-AFF9-25556B57FE6D");
+        BeaconManager.setBeaconsInRange(Arrays.asList(
+                new Beacon(uuid, 100, 2), new Beacon(uuid, 100, 9)));
+        waitFor(() -> {
+            ListView list = home.findViewById(R.id.lv_beacon_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1;
+        });
+        ListView list = home.findViewById(R.id.lv_beacon_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor(() -> shows(home, "Bronze Horse"));
+        BeaconManager.setBeaconsInRange(Arrays.asList());
     }
 }
