@@ -82,7 +82,7 @@ public class GalleryServer {
             } else if (path.startsWith("users/avatar/")) {
                 sendFile(exchange, "avatar");
             } else if (path.startsWith("media/")) {
-                sendFile(exchange, path.substring(6));
+                sendFile(exchange, path.substring(6).replaceFirst("\\.[^./]*$", ""));
             } else if (path.equals(org + "configuration")) {
                 configuration(exchange, query == null ? "" : query);
             } else if (path.equals(org + "info/beacons") && exchange.getRequestMethod().equals("POST")) {
