@@ -4,8 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.fendenex.ungallery.home.HomeActivity;
+import com.fendenex.ungallery.model.Organization;
 
 import galleryserver.GalleryServer;
+
+import org.robolectric.Robolectric;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -39,5 +45,18 @@ public abstract class GalleryTestBase {
             }
         }
         fail("timed out");
+    }
+
+    /** The home screen, opened once the start screen has loaded the organization. */
+    protected static HomeActivity openHome() {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        waitFor(() -> Organization.getInstance().appConfiguration != null);
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** Whether the home screen shows the info spot with that title. */
+    protected static boolean shows(HomeActivity home, String title) {
+        TextView main = home.findViewById(R.id.tv_main_title);
+        return main != null && title.contentEquals(main.getText());
     }
 }

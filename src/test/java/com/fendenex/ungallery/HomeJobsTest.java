@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -12,30 +11,16 @@ import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.estimote.sdk.Beacon;
 import com.estimote.sdk.BeaconManager;
 import com.fendenex.ungallery.home.HomeActivity;
-import com.fendenex.ungallery.model.Organization;
 
 import java.util.Arrays;
 import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest extends GalleryTestBase {
-    private HomeActivity openHome() {
-        Robolectric.buildActivity(StartActivity.class).setup();
-        waitFor(() -> Organization.getInstance().appConfiguration != null);
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
-    }
-
-    private static boolean shows(HomeActivity home, String title) {
-        TextView main = home.findViewById(R.id.tv_main_title);
-        return main != null && title.contentEquals(main.getText());
-    }
-
     @Test
     public void infoCodeLeadsToItsInfoSpotAndUnknownCodeStays() {
         HomeActivity home = openHome();

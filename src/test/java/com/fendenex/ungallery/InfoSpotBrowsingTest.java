@@ -1,11 +1,9 @@
 package com.fendenex.ungallery;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,13 +11,11 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fendenex.ungallery.home.HomeActivity;
-import com.fendenex.ungallery.model.Organization;
 import com.fendenex.ungallery.utility.AudioPlayerView;
 import com.fendenex.ungallery.utility.YouTubeVideoWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,9 +28,7 @@ public class InfoSpotBrowsingTest extends GalleryTestBase {
 
     /** Home, the collections page, the first collection, its first info spot. */
     private void openSunflowers() {
-        Robolectric.buildActivity(StartActivity.class).setup();
-        waitFor(() -> Organization.getInstance().appConfiguration != null);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = openHome();
         ((ViewPager) home.findViewById(R.id.infospot_content_pager)).setCurrentItem(1);
         waitFor(() -> home.findViewById(R.id.lv_collections) != null);
         ListView collections = home.findViewById(R.id.lv_collections);
@@ -44,7 +38,7 @@ public class InfoSpotBrowsingTest extends GalleryTestBase {
         spots.performItemClick(spots.getChildAt(0), 0, 0);
         waitFor(() -> home.findViewById(R.id.gameplay_content_pager) != null);
         hints = home.findViewById(R.id.gameplay_content_pager);
-        assertEquals("Sunflowers", ((TextView) home.findViewById(R.id.tv_main_title)).getText().toString());
+        assertTrue(shows(home, "Sunflowers"));
     }
 
     /** The hint page with that title, once the pager shows it. */

@@ -13,13 +13,11 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fendenex.ungallery.home.HomeActivity;
-import com.fendenex.ungallery.model.Organization;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,9 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MapJobsTest extends GalleryTestBase {
     @Test
     public void markerTapOnALevelOpensItsDialogAndOkItsInfoSpot() {
-        Robolectric.buildActivity(StartActivity.class).setup();
-        waitFor(() -> Organization.getInstance().appConfiguration != null);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = openHome();
         ((ViewPager) home.findViewById(R.id.infospot_content_pager)).setCurrentItem(2);
         waitFor(() -> home.findViewById(R.id.lv_levels) != null);
         ListView levels = home.findViewById(R.id.lv_levels);
@@ -50,9 +46,6 @@ public class MapJobsTest extends GalleryTestBase {
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tv_marker_title);
         assertEquals("Bronze Horse", title.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> {
-            TextView main = home.findViewById(R.id.tv_main_title);
-            return main != null && "Bronze Horse".contentEquals(main.getText());
-        });
+        waitFor(() -> shows(home, "Bronze Horse"));
     }
 }
