@@ -3,7 +3,13 @@ package com.fendenex.ungallery;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.fendenex.ungallery.home.HomeActivity;
@@ -47,11 +53,25 @@ public abstract class GalleryTestBase {
         fail("timed out");
     }
 
-    /** The home screen, opened once the start screen has loaded the organization. */
+    /**
+     * The start screen, once its own load has finished: the organization left by an earlier test is
+     * cleared first, and the wait ends when the start button turns yellow (set after the parse).
+     */
+    protected static StartActivity startScreen() {
+        Organization.getInstance().appConfiguration = null;
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ImageButton button = start.findViewById(R.id.btn_start);
+        ColorFilter loaded = new PorterDuffColorFilter(Color.argb(255, 247, 212, 0), PorterDuff.Mode.SRC_ATOP);
+        waitFor(() -> loaded.equals(button.getColorFilter()));
+        return start;
+    }
+
+    /** The home screen, opened by the start button once the start screen has loaded. */
     protected static HomeActivity openHome() {
-        Robolectric.buildActivity(StartActivity.class).setup();
-        waitFor(() -> Organization.getInstance().appConfiguration != null);
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StartActivity start = startScreen();
+        start.findViewById(R.id.btn_start).performClick();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
     }
 
     /** Whether the home screen shows the info spot with that title. */

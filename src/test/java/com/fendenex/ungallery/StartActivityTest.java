@@ -19,16 +19,13 @@ import org.robolectric.android.controller.ActivityController;
 public class StartActivityTest extends GalleryTestBase {
     @Test
     public void loadsOrganizationAndOpensHome() {
-        try (ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup()) {
-            StartActivity activity = controller.get();
-            waitFor(() -> Organization.getInstance().appConfiguration != null);
-            assertEquals("City Gallery", Organization.getInstance().mainGame.strGameName);
-            activity.findViewById(R.id.btn_start).performClick();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-            try (ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup()) {
-                assertNotNull(home.get());
-            }
+        StartActivity activity = startScreen();
+        assertEquals("City Gallery", Organization.getInstance().mainGame.strGameName);
+        activity.findViewById(R.id.btn_start).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        try (ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup()) {
+            assertNotNull(home.get());
         }
     }
 }

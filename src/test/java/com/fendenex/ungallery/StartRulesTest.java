@@ -10,15 +10,12 @@ import android.widget.TextView;
 
 import com.fendenex.ungallery.model.HSStatus;
 import com.fendenex.ungallery.model.LanguageManager;
-import com.fendenex.ungallery.model.Organization;
 import com.fendenex.ungallery.utility.ServerRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,26 +25,16 @@ import java.util.concurrent.atomic.AtomicReference;
 public class StartRulesTest extends GalleryTestBase {
     @Test
     public void creditDialogShowsLoadedCredit() {
-        try (ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup()) {
-            StartActivity activity = controller.get();
-            waitFor(() -> Organization.getInstance().appConfiguration != null);
-            activity.findViewById(R.id.iv_infospot).performClick();
-            WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.web_content);
-            assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Guide by the City Gallery team"));
-        }
+        startScreen().findViewById(R.id.iv_infospot).performClick();
+        WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.web_content);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Guide by the City Gallery team"));
     }
 
     @Test
     @Config(qualifiers = "fr")
     public void unavailableLanguageShowsServerMessageAndStillLoads() {
-        Organization.getInstance().appConfiguration = null;
-        try (ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup()) {
-            StartActivity activity = controller.get();
-            TextView message = activity.findViewById(R.id.tv_unavailable_lang);
-            waitFor(() -> message.getText().length() > 0);
-            assertTrue(message.getText().toString().contains("not available"));
-            waitFor(() -> Organization.getInstance().appConfiguration != null);
-        }
+        TextView message = startScreen().findViewById(R.id.tv_unavailable_lang);
+        assertTrue(message.getText().toString().contains("not available"));
     }
 
     @Test
