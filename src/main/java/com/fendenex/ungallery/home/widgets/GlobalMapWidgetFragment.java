@@ -3,8 +3,8 @@
  * arrives through onMapReady and is kept in a field. setUpMap then applies padding, the
  * my-location layer, the tile layer and the hint marker, and onResume repeats that setup only once
  * a map is held. updateNewLocation swaps in another hint later and clears the map first, so it
- * needs onMapReady to have run. The root view is cached across view recreations, and a child
- * fragment is placed in the map container when none is there.
+ * needs onMapReady to have run. The root view is cached across view recreations, and a
+ * SupportMapFragment is placed in the map container when none is there and asked for the map.
  */
 package com.fendenex.ungallery.home.widgets;
 
@@ -28,6 +28,7 @@ import com.fendenex.ungallery.utility.Utility;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -105,9 +106,10 @@ public class GlobalMapWidgetFragment extends Fragment implements OnMapReadyCallb
         // A fragment is added to the map container only when none with that id is found, so
         // repeated activity creation does not stack fragments there.
         if (fragment == null) {
-            fragment = new Fragment();
+            fragment = new SupportMapFragment();
             fm.beginTransaction().replace(R.id.fragment_info_waypoint_mapview, fragment).commit();
         }
+        ((SupportMapFragment) fragment).getMapAsync(this);
     }
 
     public void onResume() {
