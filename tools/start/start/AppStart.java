@@ -2,14 +2,18 @@
  * The start: runs the app under Robolectric (its host here) against the stand-in server. It starts
  * the server from stubs/, points the app's host setting at it, launches the manifest's launcher
  * activity and follows the steps given in -Dsteps, separated by ';', the way a user's finger
- * would. After each step it prints the visible texts of the screen and writes a PNG of it to
- * target/start/. Steps:
- *   tap:ID          click the view with that id name (in a dialog first, then the screen)
+ * would. After each step it prints the texts and web content shown on the screen and writes a PNG
+ * of it to target/start/. Only views shown on screen are found and printed. Steps:
+ *   tap:ID          click the view with that id name (in a dialog first, then the screen; of two
+ *                   on the screen, the one on top)
  *   tap:ID/N        click item N of the list or grid with that id name
+ *   touch:ID@X,Y    a finger tap at X,Y of that view (of an image view: X,Y in its image's pixels)
  *   type:ID=TEXT    type TEXT into the text field with that id name
  *   page:ID/N       swipe the pager with that id name to page N
  *   qr:TEXT         show a QR code holding TEXT to the camera
  *   beacons:K,K     the beacons (major.minor) now in range
+ *   offline         stop the stand-in server
+ *   online          start the stand-in server again on the same port
  *   back            press back
  *   wait            let the app work
  * Run: mvn -Pstart test -Dsteps="tap:btn_start;..."
@@ -24,10 +28,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -46,12 +55,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -61,11 +72,14 @@ import java.util.UUID;
 public class AppStart {
     private static final UUID BEACON_UUID = UUID.fromString("B9407F30-F5F8-466E-AFF9-25556B57FE6D");
     private static String base;
+    private static GalleryServer server;
+    private static int port;
     private Activity activity;
 
     static {
         try {
-            int port = new GalleryServer(Paths.get("stubs/galleryserver/data")).start(0);
+            server = new GalleryServer(Paths.get("stubs/galleryserver/data"));
+            port = server.start(0);
             System.setProperty("ungallery.protocol", "http");
             System.setProperty("ungallery.host", "127.0.0.1");
             System.setProperty("ungallery.port", String.valueOf(port));
@@ -121,6 +135,23 @@ public class AppStart {
                     find(arg).performClick();
                 }
                 break;
+            case "touch": {
+                View view = find(arg.substring(0, arg.indexOf('@')));
+                String[] xy = arg.substring(arg.indexOf('@') + 1).split(",");
+                float[] point = {Float.parseFloat(xy[0]), Float.parseFloat(xy[1])};
+                if (view instanceof ImageView) {
+                    ((ImageView) view).getImageMatrix().mapPoints(point);
+                    point[0] += view.getPaddingLeft();
+                    point[1] += view.getPaddingTop();
+                }
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                long now = SystemClock.uptimeMillis();
+                View window = view.getRootView();
+                window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + point[0], at[1] + point[1], 0));
+                window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + point[0], at[1] + point[1], 0));
+                break;
+            }
             case "type":
                 ((TextView) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
                 break;
@@ -138,6 +169,12 @@ public class AppStart {
                 }
                 BeaconManager.setBeaconsInRange(beacons);
                 break;
+            case "offline":
+                server.stop();
+                break;
+            case "online":
+                server.start(port);
+                break;
             case "back":
                 activity.onBackPressed();
                 break;
@@ -151,10 +188,15 @@ public class AppStart {
         if (next != null) follow(next);
     }
 
-    /** Lets the main looper and the app's request threads work for a while. */
+    /**
+     * Lets the main looper, its clock and the app's request threads work for a while, drawing a
+     * frame each time as a screen would, which is what moves scrolling pagers along.
+     */
     private void settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View root = activity.getWindow().getDecorView();
+            root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888)));
             Thread.sleep(50);
         }
     }
@@ -163,10 +205,32 @@ public class AppStart {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         if (id == 0) throw new IllegalArgumentException("No id " + idName);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-        if (view == null) view = activity.getWindow().getDecorView().findViewById(id);
+        View view = dialog != null && dialog.isShowing() ? findShown(dialog.getWindow().getDecorView(), id) : null;
+        if (view == null) view = findShown(activity.getWindow().getDecorView(), id);
         if (view == null) throw new IllegalArgumentException("No view " + idName + " on the screen");
         return view;
+    }
+
+    /**
+     * The view with that id that is shown on screen, pages kept off screen left out; of two, the
+     * one drawn on top (a widget's back button rather than the home screen's).
+     */
+    private static View findShown(View view, int id) {
+        if (!onScreen(view)) return null;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = findShown(group.getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return view.getId() == id ? view : null;
+    }
+
+    /** Shown with some area; a WebView, which has no content height here, by its parent's. */
+    private static boolean onScreen(View view) {
+        View measured = view instanceof WebView ? (View) view.getParent() : view;
+        return view.isShown() && measured.getGlobalVisibleRect(new Rect());
     }
 
     private void show(int number, String step) throws IOException {
@@ -192,13 +256,23 @@ public class AppStart {
     }
 
     private static void collectTexts(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        if (!onScreen(view)) return;
+        String text = null;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text = ((TextView) view).getText().toString();
+        } else if (view instanceof WebView) {
+            // Both are printed where both were loaded: the shadow does not tell which came last.
+            ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            if (data != null) text = "web: " + data.data;
+            if (url != null) text = (text == null ? "" : text + " ") + "web url: " + url;
+        }
+        if (text != null) {
             texts.append("\n   ");
             if (view.getId() != View.NO_ID && (view.getId() >>> 24) == 0x7f) {
                 texts.append('[').append(view.getResources().getResourceEntryName(view.getId())).append("] ");
             }
-            texts.append(((TextView) view).getText().toString().replace('\n', ' '));
+            texts.append(text.replace('\n', ' '));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
