@@ -9,8 +9,12 @@ import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
 
 import com.fendenex.ungallery.home.HomeActivity;
 import com.fendenex.ungallery.model.Organization;
@@ -18,6 +22,7 @@ import com.fendenex.ungallery.model.Organization;
 import galleryserver.GalleryServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -27,9 +32,14 @@ import java.util.function.BooleanSupplier;
  * setting at it, before Globals is loaded.
  */
 public abstract class GalleryTestBase {
+    /** The stand-in server, which a test may stop and start again on its port. */
+    protected static GalleryServer server;
+    protected static int port;
+
     static {
         try {
-            int port = new GalleryServer(Paths.get("stubs/galleryserver/data")).start(0);
+            server = new GalleryServer(Paths.get("stubs/galleryserver/data"));
+            port = server.start(0);
             System.setProperty("ungallery.protocol", "http");
             System.setProperty("ungallery.host", "127.0.0.1");
             System.setProperty("ungallery.port", String.valueOf(port));
@@ -59,7 +69,10 @@ public abstract class GalleryTestBase {
      */
     protected static StartActivity startScreen() {
         Organization.getInstance().appConfiguration = null;
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        return waitUntilLoaded(Robolectric.buildActivity(StartActivity.class).setup().get());
+    }
+
+    protected static StartActivity waitUntilLoaded(StartActivity start) {
         ImageButton button = start.findViewById(R.id.btn_start);
         ColorFilter loaded = new PorterDuffColorFilter(Color.argb(255, 247, 212, 0), PorterDuff.Mode.SRC_ATOP);
         waitFor(() -> loaded.equals(button.getColorFilter()));
@@ -67,11 +80,29 @@ public abstract class GalleryTestBase {
     }
 
     /** The home screen, opened by the start button once the start screen has loaded. */
-    protected static HomeActivity openHome() {
+    protected static ActivityController<HomeActivity> homeController() {
         StartActivity start = startScreen();
         start.findViewById(R.id.btn_start).performClick();
         Intent next = shadowOf(start).getNextStartedActivity();
-        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, next).setup();
+    }
+
+    protected static HomeActivity openHome() {
+        return homeController().get();
+    }
+
+    /** Taps item N of a home menu list (the first lists a page's hints, the second the pages). */
+    protected static void tapMenu(HomeActivity home, int menuId, int position) {
+        AdapterView<?> menu = home.findViewById(menuId);
+        menu.performItemClick(null, position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view of the fragment that a pager's adapter holds at that position, once it has one. */
+    protected static View pagerItem(FragmentManager fragments, int pagerId, int position) {
+        String tag = "android:switcher:" + pagerId + ":" + position;
+        waitFor(() -> fragments.findFragmentByTag(tag) != null && fragments.findFragmentByTag(tag).getView() != null);
+        return fragments.findFragmentByTag(tag).getView();
     }
 
     /** Whether the home screen shows the info spot with that title. */
