@@ -2,8 +2,10 @@ package com.fendenex.ungallery;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -66,5 +68,37 @@ public class HomeJobsTest extends GalleryTestBase {
         list.performItemClick(list.getChildAt(0), 0, 0);
         waitFor(() -> shows(home, "Bronze Horse"));
         BeaconManager.setBeaconsInRange(Arrays.asList());
+    }
+
+    @Test
+    public void homeMenuSelectsPagesAndTheirHints() {
+        HomeActivity home = openHome();
+        TextView page = home.findViewById(R.id.tv_page_title);
+        TextView hint = home.findViewById(R.id.tv_widget_title);
+        tapMenu(home, R.id.new_gameplay_second_menu, 2);
+        assertEquals("MAPS", page.getText().toString());
+        assertEquals(2, ((ViewPager) home.findViewById(R.id.infospot_content_pager)).getCurrentItem());
+        tapMenu(home, R.id.new_gameplay_second_menu, 0);
+        tapMenu(home, R.id.new_gameplay_first_menu, 2);
+        assertEquals("WELCOME", page.getText().toString());
+        assertEquals("OPENING HOURS", hint.getText().toString());
+    }
+
+    @Test
+    public void infoSearchFiltersShowsAllWhenClearedAndOpensThePick() {
+        HomeActivity home = openHome();
+        tapMenu(home, R.id.new_gameplay_second_menu, 3);
+        View search = pagerItem(home.getSupportFragmentManager(), R.id.infospot_content_pager, 3);
+        EditText text = search.findViewById(R.id.et_search);
+        ListView list = search.findViewById(R.id.lv_infospot);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        text.setText("horse");
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        text.setText("");
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        text.setText("sun");
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> shows(home, "Sunflowers"));
     }
 }

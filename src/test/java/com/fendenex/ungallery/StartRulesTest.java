@@ -2,23 +2,29 @@ package com.fendenex.ungallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fendenex.ungallery.home.HomeActivity;
 import com.fendenex.ungallery.model.HSStatus;
 import com.fendenex.ungallery.model.LanguageManager;
+import com.fendenex.ungallery.model.Organization;
 import com.fendenex.ungallery.utility.ServerRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +41,26 @@ public class StartRulesTest extends GalleryTestBase {
     public void unavailableLanguageShowsServerMessageAndStillLoads() {
         TextView message = startScreen().findViewById(R.id.tv_unavailable_lang);
         assertTrue(message.getText().toString().contains("not available"));
+    }
+
+    @Test
+    public void failedLoadShowsTheRequestsMessageAndStartLoadsOnceTheServerAnswers() throws IOException {
+        Organization.getInstance().appConfiguration = null;
+        server.stop();
+        StartActivity start;
+        try {
+            start = Robolectric.buildActivity(StartActivity.class).setup().get();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.llFragmentContainer) != null);
+        } finally {
+            server.start(port);
+        }
+        LinearLayout message = ShadowDialog.getLatestDialog().findViewById(R.id.llFragmentContainer);
+        assertTrue(((TextView) message.getChildAt(0)).getText().toString().contains("Cannot reach the server"));
+        start.findViewById(R.id.btn_start).performClick();
+        assertNull(shadowOf(start).getNextStartedActivity());
+        waitUntilLoaded(start).findViewById(R.id.btn_start).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
