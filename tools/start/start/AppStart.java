@@ -193,10 +193,11 @@ public class AppStart {
      * frame each time as a screen would, which is what moves scrolling pagers along.
      */
     private void settle() throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            View root = activity.getWindow().getDecorView();
-            root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+            root.draw(frame);
             Thread.sleep(50);
         }
     }

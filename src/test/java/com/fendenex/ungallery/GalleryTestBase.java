@@ -9,11 +9,11 @@ import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.fendenex.ungallery.home.HomeActivity;
@@ -98,11 +98,11 @@ public abstract class GalleryTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The view of the fragment that a pager's adapter holds at that position, once it has one. */
-    protected static View pagerItem(FragmentManager fragments, int pagerId, int position) {
+    /** The fragment that a pager's adapter holds at that position, once it has its view. */
+    protected static Fragment pagerItem(FragmentManager fragments, int pagerId, int position) {
         String tag = "android:switcher:" + pagerId + ":" + position;
         waitFor(() -> fragments.findFragmentByTag(tag) != null && fragments.findFragmentByTag(tag).getView() != null);
-        return fragments.findFragmentByTag(tag).getView();
+        return fragments.findFragmentByTag(tag);
     }
 
     /** Whether the home screen shows the info spot with that title. */

@@ -88,7 +88,7 @@ public class HomeJobsTest extends GalleryTestBase {
     public void infoSearchFiltersShowsAllWhenClearedAndOpensThePick() {
         HomeActivity home = openHome();
         tapMenu(home, R.id.new_gameplay_second_menu, 3);
-        View search = pagerItem(home.getSupportFragmentManager(), R.id.infospot_content_pager, 3);
+        View search = pagerItem(home.getSupportFragmentManager(), R.id.infospot_content_pager, 3).getView();
         EditText text = search.findViewById(R.id.et_search);
         ListView list = search.findViewById(R.id.lv_infospot);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);

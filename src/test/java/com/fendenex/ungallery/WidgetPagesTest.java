@@ -31,8 +31,7 @@ public class WidgetPagesTest extends GalleryTestBase {
         tapMenu(home, R.id.new_gameplay_first_menu, index);
         Fragment welcome = home.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.infospot_content_pager + ":0");
-        pagerItem(welcome.getChildFragmentManager(), R.id.content_pager, index);
-        return welcome.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.content_pager + ":" + index);
+        return pagerItem(welcome.getChildFragmentManager(), R.id.content_pager, index);
     }
 
     private static String webText(View widget) {
