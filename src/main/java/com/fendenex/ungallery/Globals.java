@@ -23,7 +23,7 @@ public class Globals {
     public static final String GLOBAL_PATH = HTTP_PROTOCOL + "://" + HOST + "/app/";
     public static final String PATH = HTTP_PROTOCOL + "://" + HOST + ":" + PORT + "/app/rest/";
     public static final String ORG_PATH = PATH + "org/" + ORG_ID + "/";
-    public static final String GALLERY_PATH = PATH + "org/30/configuration";
+    public static final String GALLERY_PATH = ORG_PATH + "configuration";
     public static final String INFO = PATH + "org/" + ORG_ID + "/info/";
     public static final String INFO_FOR_BEACON_PATH = PATH + "org/" + ORG_ID + "/info/beacons";
     public static final String INFO_BEACON_LOAD_PATH = PATH + "org/" + ORG_ID + "/info/beacon/";

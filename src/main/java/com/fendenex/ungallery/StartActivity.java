@@ -211,21 +211,22 @@ public class StartActivity extends CustomActionBarActivity {
                 try {
                     JSONObject response = new JSONObject(rep.getStrJsonResponse());
                     // requireNonNull fails immediately if no organisation could be parsed, before
-                    // the singleton is changed.
+                    // the singleton is changed; that failure is handled like a JSONException.
                     organization.setOrganization(Objects.requireNonNull(ParseUtil.parseOrganizationFromJSON(response)));
                     creditContent = ParseUtil.parseCreditFromJSON(response);
                     organization.extractDataFromLayoutSettings();
                     // Set only after the organisation, the credit and the layout settings have all
-                    // been processed; a JSONException skips this, which leaves loading retryable.
+                    // been processed; a failed parse skips this, which leaves loading retryable.
                     isDataLoaded = true;
                     runOnUiThread(() -> {
                         // enable start button
                         setStartButtonEnabled(true);
                     });
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> showMessage(getString(R.string.GENERAL_ERROR), getString(R.string.GENERAL_BAD_DATA)));
                 }
-                // Runs after both a successful parse and a JSONException, so the progress dialog
+                // Runs after both a successful parse and a failed one, so the progress dialog
                 // always closes and loading can start again.
                 dismissProgressDialog();
                 isLoading = false;
@@ -277,9 +278,10 @@ public class StartActivity extends CustomActionBarActivity {
          res.updateConfiguration(conf, dm);
 
          // The new instance recomputes currentLangIndex from the updated locale and reloads data
-         // in its own onResume.
+         // in its own onResume; this one, in the old language, is closed.
          Intent refresh = new Intent(StartActivity.this, StartActivity.class);
          startActivity(refresh);
+         finish();
     }
 
     /**

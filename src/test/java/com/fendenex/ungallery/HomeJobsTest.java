@@ -59,7 +59,7 @@ public class HomeJobsTest extends GalleryTestBase {
         pager.setCurrentItem(6);
         UUID uuid = UUID.fromString("B9407F30-F5F8-466E-AFF9-25556B57FE6D");
         BeaconManager.setBeaconsInRange(Arrays.asList(
-                new Beacon(uuid, 100, 2), new Beacon(uuid, 100, 9)));
+                new Beacon(uuid, 100, 2), new Beacon(uuid, 100, 9), new Beacon(UUID.randomUUID(), 100, 1)));
         waitFor(() -> {
             ListView list = home.findViewById(R.id.lv_beacon_list);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1;

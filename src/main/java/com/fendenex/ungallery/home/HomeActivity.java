@@ -327,10 +327,10 @@ public class HomeActivity extends CustomActionBarActivity {
 						imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 					}
 
-					// Visits every location. For QR and beacon entries, only the current fragment
-					// is checked, and it starts scanning when that entry's index equals the
-					// selected position; otherwise it stops. For infospot entries, the browser at
-					// that entry's own index stops its player once it is no longer selected.
+					// Visits every location. For QR and beacon entries, the fragment at that
+					// entry's own index starts scanning when the index equals the selected
+					// position, and otherwise stops. For infospot entries, the browser at that
+					// entry's own index stops its player once it is no longer selected.
 					for(GameLocation page : myGame.getLocationList()) {
 						if(page.settingKey != null) {
 							if(page.settingKey.equals("AppConfigQR")) {
@@ -338,6 +338,7 @@ public class HomeActivity extends CustomActionBarActivity {
 								if(fragment instanceof PageFragment) {
 									((PageFragment) fragment).showMapsIfNeeded();
 								}
+								fragment = mInfoSpotPagerAdapter.getFragmentAtIndex(myGame.getLocationList().indexOf(page));
 
 								if(fragment instanceof QRScannerWidgetFragment)  {
 									if(myGame.getLocationList().indexOf(page) == position) {
@@ -347,7 +348,7 @@ public class HomeActivity extends CustomActionBarActivity {
 									}
 								}
 							} else if(page.settingKey.equals("AppConfigBeaconList")){
-								Fragment fragment = mInfoSpotPagerAdapter.getFragmentAtIndex(mViewPager.getCurrentItem());
+								Fragment fragment = mInfoSpotPagerAdapter.getFragmentAtIndex(myGame.getLocationList().indexOf(page));
 								if(fragment instanceof BeaconWidgetFragment)  {
 									if(myGame.getLocationList().indexOf(page) == position) {
 										((BeaconWidgetFragment) fragment).startScanningBeacons();

@@ -223,12 +223,16 @@ public class HomeMenuFragment extends Fragment {
 
     /**
      * The list is not copied, and the adapters are not notified here; the new entries show on
-     * their next redraw or the next setupDisplayMenu.
+     * their next redraw or the next setupDisplayMenu. A selection past the end of a shorter list
+     * goes back to the first entry.
      */
     public void setMenuItemList(List<GameLocation> playModelList) {
         this.secondItemList = playModelList;
         if (this.secondItemList == null) {
             this.secondItemList = new ArrayList<>();
+        }
+        if (selectedSecondIndex >= this.secondItemList.size()) {
+            selectedSecondIndex = 0;
         }
     }
 

@@ -60,7 +60,7 @@ public class PageFragment extends Fragment {
 
     /**
      * Leaves mPage and listener null; the adapter reads every page from mPage's hint list, so
-     * pages come only from the two-argument constructor.
+     * pages come only from the two-argument constructor, and without it the pager stays empty.
      */
     public PageFragment()
     {
@@ -94,7 +94,8 @@ public class PageFragment extends Fragment {
             mViewPager.setAdapter(mGamePlayPagerAdapter);
 
             // Keeps selectedIndex in step with swipes and tells the host which hint is now on
-            // screen.
+            // screen. The listener of an earlier start is removed first, so only one reports.
+            mViewPager.clearOnPageChangeListeners();
             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -247,9 +248,12 @@ public class PageFragment extends Fragment {
             }
         }
 
+        /**
+         * A fragment rebuilt by the system through the empty constructor has no page, and no hints.
+         */
         @Override
         public int getCount() {
-            return mPage.getHintList().size();
+            return mPage == null ? 0 : mPage.getHintList().size();
         }
 
         public void nextButtonClicked() {
@@ -268,11 +272,15 @@ public class PageFragment extends Fragment {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // super returns the fragment the manager already holds for this position, or a newly
-            // added one; its tag is stored either way.
+            // added one; its tag is stored either way, and a ticket widget is registered even
+            // when it was made by an earlier adapter.
             Object obj = super.instantiateItem(container, position);
             if(obj instanceof Fragment) {
                 String tag = ((Fragment) obj).getTag();
                 mFragmentTags.put(position, tag);
+            }
+            if (obj instanceof TicketWidgetFragment) {
+                registeredFragments.put(position, (TicketWidgetFragment) obj);
             }
             return obj;
         }

@@ -159,10 +159,15 @@ public class CustomHintFragment extends Fragment {
                         holder.mTextViewDescription.setVisibility(View.GONE);
 
                         holder.mImageView.setVisibility(View.VISIBLE);
+                        // A recycled row drops its earlier image, and a late download for another
+                        // item no longer reaches it.
+                        holder.mImageView.setImageDrawable(null);
+                        holder.mImageView.setTag(item);
                         ImageDownloader.download(mContext, Globals.HINT_DATA_PATH + item.dataId, new ImageDownloader.ImageDownloaderListener() {
                             @Override
                             public void onImageLoaded(Bitmap bmp) {
-                                holder1.mImageView.setImageBitmap(bmp);
+                                if (holder1.mImageView.getTag() == item)
+                                    holder1.mImageView.setImageBitmap(bmp);
                                 // Both success and failure count as finished for the height check;
                                 // on failure a fallback image is shown instead.
                                 resizeListViewIfNeeded(item.dataId);

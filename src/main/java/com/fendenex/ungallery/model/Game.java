@@ -134,8 +134,9 @@ public class Game implements Serializable {
 		this.iGameId = -1;
 		this.strGameName = "";
 		this.strDescription = "";
-		this.lstLocations.clear();
-		this.lstPlayer.clear();
+		// New lists, since the old ones may be another game's, shared by an earlier setGame.
+		this.lstLocations = new ArrayList<GameLocation>();
+		this.lstPlayer = new ArrayList<Player>();
 		this.iStatus = -1;
 		this.plCreator = new Player();
 	}
@@ -167,6 +168,7 @@ public class Game implements Serializable {
 		this.timezone = game.timezone;
 		this.price = game.price;
 		this.introductionSpot = game.introductionSpot;
+		this.icon = game.icon;
 	}
 
 	public void setIconForImage(ImageView iv, Context context) {

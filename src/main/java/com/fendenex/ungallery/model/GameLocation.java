@@ -134,6 +134,13 @@ public class GameLocation implements Parcelable, Serializable {
 			this.start = gl.start;
 			this.end = gl.end;
 			this.isTimingEnabled = gl.isTimingEnabled;
+			this.referenceNumber = gl.referenceNumber;
+			this.icon = gl.icon;
+			this.pinType = gl.pinType;
+			this.isOnMap = gl.isOnMap;
+			this.x = gl.x;
+			this.y = gl.y;
+			this.relatedInfoData = gl.relatedInfoData;
 		} catch (Exception e) {
 			return false;
 		}

@@ -124,6 +124,7 @@ public class MyUser {
 		setUserRole(user.iUserRole);
 		setUserEmail(user.strUserEmail);
 		setUserPhone(user.strUserPhone);
+		iEnabled = user.iEnabled;
 		isPhoneActivated = user.isPhoneActivated;
 		setCode(user.code);
 		setStrCountryCode(user.strCountryCode);
@@ -228,13 +229,15 @@ public class MyUser {
 		return getStringPreference("username");
 	}
 
+	/**
+	 * The password stays in memory only; it is never written to the shared preferences.
+	 */
 	public void setPassword(String strPassword) {
 		this.strPassword = strPassword;
-		setStringPreference("password", strPassword);
 	}
 
 	public String getPassword() {
-		return getStringPreference("password");
+		return strPassword;
 	}
 
 	public void setUserStatus(int iStatus) {

@@ -46,6 +46,7 @@ public class Organization implements Serializable {
 		mainGame = organization.mainGame;
 		appConfiguration = organization.appConfiguration;
 		infoSpots = organization.infoSpots;
+		beacons = organization.beacons;
 		infoSpotCollections = organization.infoSpotCollections;
 		maps = organization.maps;
 	}

@@ -4,6 +4,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class Question implements Serializable{
@@ -55,7 +58,10 @@ public class Question implements Serializable{
 	@Expose
 	@SerializedName("answerStatus")
 	public int answerStatus;
-	private LatLng location;
+	/**
+	 * LatLng is not Serializable, so writeObject and readObject carry it as its two coordinates.
+	 */
+	private transient LatLng location;
 	
 	public Question(Question q) {
 
@@ -106,5 +112,16 @@ public class Question implements Serializable{
 	
 	public LatLng getLocation() {
 		return location;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(location == null ? null : new double[] {location.latitude, location.longitude});
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		double[] point = (double[]) in.readObject();
+		location = point == null ? null : new LatLng(point[0], point[1]);
 	}
 }

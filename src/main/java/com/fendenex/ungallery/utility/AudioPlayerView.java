@@ -141,12 +141,12 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnPrepa
     }
 
     /**
-     * Stops and releases the player only while it is playing; a paused player is kept. The
-     * progress polling is stopped in both cases.
+     * Stops a playing player, and releases the player whether it plays or is paused. The progress
+     * polling is stopped in both cases.
      */
     public void clearData() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -187,6 +187,7 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnPrepa
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setOnPreparedListener(this);
                 mediaPlayer.setOnCompletionListener(this);
+                mediaPlayer.setOnErrorListener(this);
                 // Returns at once; playback begins later in onPrepared.
                 mediaPlayer.prepareAsync();
                 mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
@@ -197,9 +198,16 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnPrepa
                 });
         }
         catch (Exception e) {
-            // On any failure, the play icon is restored and polling is cancelled.
+            // On any failure, the half-built player is released, the play icon is restored,
+            // polling is cancelled and the listener is told.
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            stopLoadingAnimation();
             stopMediaPlayer();
+            if (listener != null) listener.onLoadingError();
         }
     }
 
@@ -269,12 +277,13 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnPrepa
     }
 
     /**
-     * Drops the player reference, so the polling runnable ends at its next tick, then notifies the
-     * listener.
+     * Drops the player reference, so the polling runnable ends at its next tick, gives the button
+     * back its play state, then notifies the listener.
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         mediaPlayer = null;
+        stopLoadingAnimation();
         if (listener != null)
             listener.onLoadingError();
         return false;

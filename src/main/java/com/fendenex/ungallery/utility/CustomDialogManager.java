@@ -42,6 +42,11 @@ public class CustomDialogManager implements View.OnClickListener {
     private ViewHolder holder;
     private Context mContext;
     CustomDialogListener listener;
+    /**
+     * True when the dismiss listener itself notifies onCloseButtonClicked, so dismiss does not
+     * notify it a second time.
+     */
+    private boolean notifiesOnDismiss;
 
     /*
      * the back key dismisses the dialog; all key events are consumed.
@@ -75,6 +80,7 @@ public class CustomDialogManager implements View.OnClickListener {
             }
         };
         createDialog(context, dismissListener);
+        notifiesOnDismiss = true;
     }
 
     /**
@@ -200,7 +206,10 @@ public class CustomDialogManager implements View.OnClickListener {
         holder.ok.setText(bottomButtonLabel);
         holder.title.setText(title);
         // Appends without clearing, so content from an earlier setMessage or showWithView stays
-        // beside it.
+        // beside it. A view shown before is first taken from where it stands.
+        if (referenceView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) referenceView.getParent()).removeView(referenceView);
+        }
         holder.llContent.addView(referenceView);
         show();
     }
@@ -211,6 +220,9 @@ public class CustomDialogManager implements View.OnClickListener {
         // hide the ok button
         holder.ok.setVisibility(View.GONE);
         holder.title.setText(title);
+        if (referenceView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) referenceView.getParent()).removeView(referenceView);
+        }
         holder.llContent.addView(referenceView);
         show();
     }
@@ -243,14 +255,15 @@ public class CustomDialogManager implements View.OnClickListener {
 
     /**
      * cancel() also triggers the dismiss listener set at construction; the close icon is reset
-     * afterwards, undoing changeICon.
+     * afterwards, undoing changeICon. The listener is told here only when that dismiss listener
+     * does not tell it.
      */
     public void dismiss() {
         if (dialog != null) {
             dialog.cancel();
             holder.close.setBackgroundResource(R.drawable.ic_close_bl);
         }
-        if (listener != null)
+        if (listener != null && !notifiesOnDismiss)
             listener.onCloseButtonClicked();
 
     }

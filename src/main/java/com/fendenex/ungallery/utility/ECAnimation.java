@@ -89,7 +89,7 @@ public class ECAnimation extends Animation {
         Log.d("ExpandTrace", "v " + v.getHeight());
         Log.d("ExpandTrace", "heightMinimize " + heightMinimize);
         int CELL_HEIGHT = (int) (heightMinimize * v.getContext().getResources().getDisplayMetrics().density);
-        v.measure(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        measureToContent(v);
         // This is the distance to grow, not the final height: a measured 400 px minus a
         // CELL_HEIGHT of 120 px gives 280 px, which each frame adds on top of CELL_HEIGHT.
         final int targetHeight = v.getMeasuredHeight() - CELL_HEIGHT;
@@ -127,7 +127,7 @@ public class ECAnimation extends Animation {
      */
     public void expandList(final View v) {
         int CELL_HEIGHT = (int) (CELL_HEIGHT_DP * v.getContext().getResources().getDisplayMetrics().density);
-        v.measure(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        measureToContent(v);
         final int targetHeight = v.getMeasuredHeight() - CELL_HEIGHT;
 
         v.getLayoutParams().height = CELL_HEIGHT;
@@ -222,7 +222,7 @@ public class ECAnimation extends Animation {
         // Five milliseconds per dp: 200 px at density 2.0 is 100 dp, so 500 ms.
         a.setDuration((int) (initialHeight / v.getContext().getResources().getDisplayMetrics().density) * 5);
         v.startAnimation(a);
-        int CELL_HEIGHT = (int) (initialHeight * v.getContext().getResources().getDisplayMetrics().density);
+        int CELL_HEIGHT = initialHeight;
         v.getLayoutParams().height = CELL_HEIGHT;
     }
 
@@ -232,7 +232,7 @@ public class ECAnimation extends Animation {
      */
     public void expand(final View v) {
         if (v.getVisibility() == View.VISIBLE) return;
-        v.measure(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        measureToContent(v);
         final int targetHeight = v.getMeasuredHeight();
 
         v.getLayoutParams().height = 0;
@@ -290,7 +290,7 @@ public class ECAnimation extends Animation {
 
         a.setDuration((int) (initialHeight / v.getContext().getResources().getDisplayMetrics().density) * 5);
         v.startAnimation(a);
-        int CELL_HEIGHT = (int) (initialHeight * v.getContext().getResources().getDisplayMetrics().density);
+        int CELL_HEIGHT = initialHeight;
         v.getLayoutParams().height = CELL_HEIGHT;
     }
 
@@ -299,7 +299,7 @@ public class ECAnimation extends Animation {
      * and the view shown, so the listener sees the view's prior state.
      */
     public void expand(final View v, final ECAnimationListener animationListener) {
-        v.measure(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        measureToContent(v);
         final int targetHeight = v.getMeasuredHeight();
 
         if (animationListener != null) {
@@ -331,6 +331,15 @@ public class ECAnimation extends Animation {
         v.startAnimation(a);
     }
 
+    /**
+     * Measures v at its parent's full width and at the height its content needs there.
+     */
+    private static void measureToContent(View v) {
+        int width = v.getParent() instanceof View ? ((View) v.getParent()).getWidth() : 0;
+        v.measure(View.MeasureSpec.makeMeasureSpec(width, width > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+    }
+
     public interface ECAnimationListener {
         public void onPreAnimation();
 
@@ -351,6 +360,7 @@ public class ECAnimation extends Animation {
         // The list's height changes by the view's height, starting from its current layout-param
         // height: 80 px shorter when the margin starts at 0, otherwise 80 px taller.
         final int mListEndHeight = mListStartHeight + (mMarginStart == 0 ? (0 - view.getHeight()) : view.getHeight());
+        mWasEndedAlready = false;
 
         Animation a = new Animation() {
             @Override
@@ -396,13 +406,13 @@ public class ECAnimation extends Animation {
         };
 
         b.setDuration(duration);
-        view.startAnimation(b);
+        listView.startAnimation(b);
     }
 
     /**
      * Shared by the final frames of expandListView and of the listener variant of
-     * expandListViewToCotentSize. Nothing here sets it back to false, so each guarded end branch
-     * runs for at most one animation per ECAnimation instance.
+     * expandListViewToCotentSize; each of them sets it back to false when it starts, so the
+     * guarded end branch runs once per animation.
      */
     private boolean mWasEndedAlready = false;
 
@@ -441,6 +451,7 @@ public class ECAnimation extends Animation {
     public void expandListViewToCotentSize(final ListView listView, int duration, final ECAnimationListener animationListener) {
         final int mListStartHeight = listView.getLayoutParams().height;
         final int mListEndHeight = Utility.getListParamsBasedOnChildren(listView).height;
+        mWasEndedAlready = false;
         if (animationListener != null) {
             animationListener.onPreAnimation();
         }

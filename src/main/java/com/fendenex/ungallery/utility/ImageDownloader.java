@@ -26,6 +26,7 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.fendenex.ungallery.R;
@@ -34,13 +35,11 @@ import com.fendenex.ungallery.model.MyUser;
 public final class ImageDownloader {
 
     /**
-     * Read once, when the class is initialized, and reused for every header after that.
+     * The token is read for each request, so a login or a new token takes effect at once.
      */
-    private static final String token = MyUser.getInstance().getsToken();
-
     private static GlideUrl getGlideUrl(String imageUrl) {
         GlideUrl glideUrl = new GlideUrl(imageUrl, new LazyHeaders.Builder()
-                .addHeader("token", token)
+                .addHeader("token", MyUser.getInstance().getsToken())
                 .build());
         return glideUrl;
     }
@@ -142,10 +141,11 @@ public final class ImageDownloader {
 
         RequestBuilder<Bitmap> requestBuilderThumb = Glide.with(ctx).asBitmap().load(getGlideUrl(imageUrl));
         // Crops to a 300x300 px bitmap and wraps it in a circular RoundedBitmapDrawable before
-        // setting it on the view.
+        // setting it on the view. The target belongs to the view, so a new load into the same view
+        // cancels the earlier one, and a cleared load takes its bitmap off the view.
         requestBuilderThumb.centerCrop()
                 .override(300,300)
-                .into(new CustomTarget<Bitmap>() {
+                .into(new CustomViewTarget<ImageView, Bitmap>(imageView) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(ctx.getResources(), resource);
@@ -154,8 +154,13 @@ public final class ImageDownloader {
                     }
 
                     @Override
-                    public void onLoadCleared(Drawable placeholder) {
+                    public void onLoadFailed(Drawable errorDrawable) {
 
+                    }
+
+                    @Override
+                    protected void onResourceCleared(Drawable placeholder) {
+                        imageView.setImageDrawable(placeholder);
                     }
                 });
     }

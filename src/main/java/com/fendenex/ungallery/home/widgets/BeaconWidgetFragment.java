@@ -3,11 +3,12 @@
  * here. Names for beacons not seen before are fetched from the server in one POST, and only
  * beacons that have a name are shown. Beacons are keyed as "major.minor", and namesForBeacons
  * keeps each fetched entry, so beacons already named need no new request. The host starts scanning
- * through startScanningBeacons, and onPause stops it. Tapping a row fetches that beacon's waypoint
+ * through startScanningBeacons; onPause stops it and onResume starts it again. Tapping a row fetches that beacon's waypoint
  * and passes it to PageListener.onInfoSpotSelected.
  */
 package com.fendenex.ungallery.home.widgets;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -131,11 +132,16 @@ public class BeaconWidgetFragment extends Fragment {
      */
     private boolean isScanning = false;
 
+    /**
+     * Ranging stops while paused, but isScanning keeps its value, so onResume starts it again.
+     */
     @Override
     public void onPause() {
         super.onPause();
 
+        boolean wasScanning = isScanning;
         stopScanningBeacons();
+        isScanning = wasScanning;
     }
 
     @Override public void onDestroy() {
@@ -233,11 +239,15 @@ public class BeaconWidgetFragment extends Fragment {
                             Log.e("grim", "Error parsing data " + e.toString());
                         }
 
-                        Objects.requireNonNull(getActivity()).runOnUiThread(() -> {
-                            // Redraws with the beacons of the scan that started this request, not
-                            // any later scan.
-                            showBeaconList(beacons);
-                        });
+                        // Nothing is redrawn once the fragment has left its activity.
+                        Activity activity = getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(() -> {
+                                // Redraws with the beacons of the scan that started this request,
+                                // not any later scan.
+                                showBeaconList(beacons);
+                            });
+                        }
                     }
                     isLoading = false;
                 }
@@ -305,11 +315,14 @@ public class BeaconWidgetFragment extends Fragment {
                         Organization organization = ParseUtil.parseOrganizationFromJSON(jsonGame);
                         page.relatedInfoData = new RelatedInfoData();
                         page.relatedInfoData.setData(collection, organization);
-                        Objects.requireNonNull(getActivity()).runOnUiThread(() -> {
-                            if(listener != null) {
-                                listener.onInfoSpotSelected(page);
-                            }
-                        });
+                        Activity activity = getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(() -> {
+                                if(listener != null) {
+                                    listener.onInfoSpotSelected(page);
+                                }
+                            });
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -62,11 +62,12 @@ public class GlobalMapWidgetFragment extends Fragment implements OnMapReadyCallb
     }
 
     /**
-     * The hint is stored before the null checks, so a later setUpMap on resume draws the same
-     * value. With a null hint or geoPoint the map is left empty after clear.
+     * The hint is stored before the null checks, so a later setUpMap on resume or onMapReady
+     * draws the same value. With a null hint or geoPoint the map is left empty after clear.
      */
     public void updateNewLocation(Hint hint) {
         mHint = hint;
+        if (map == null) return;
         map.clear();
         if (mHint == null) return;
         if (mHint.geoPoint == null) return;

@@ -7,6 +7,7 @@
 package com.fendenex.ungallery.home.widgets;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -28,8 +29,6 @@ import com.fendenex.ungallery.model.ServerResponse;
 import com.fendenex.ungallery.utility.ParseUtil;
 import com.fendenex.ungallery.utility.ServerRequest;
 import com.fendenex.ungallery.utility.Utility;
-
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -115,12 +114,14 @@ public class InfoCodeWidgetFragment extends Fragment implements View.OnClickList
                         location.relatedInfoData.setData(myCollection, srcOrg);
 
                         // The listener is posted to the UI thread whichever thread delivers this
-                        // callback; requireNonNull throws if the fragment has been detached from
-                        // its activity by then.
-                        Objects.requireNonNull(getActivity()).runOnUiThread(() -> {
-                            if (listener != null)
-                                listener.onInfoSpotSelected(location);
-                        });
+                        // callback, and not called once the fragment has left its activity.
+                        Activity activity = getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(() -> {
+                                if (listener != null)
+                                    listener.onInfoSpotSelected(location);
+                            });
+                        }
                     } catch (JSONException e) {
                         // A malformed reply is only logged, and the listener is not called.
                         e.printStackTrace();

@@ -1,8 +1,8 @@
 /*
  * Shows one game's locations as a list with a single highlighted selection and reports taps to a
  * listener. The game travels in the fragment arguments as a Serializable. onCreateView reads it
- * back and hands it to updateContent, which rebuilds the adapter and click handler while a root
- * view exists. selectedIndex is shared between the click handler, which sets it, and the adapter,
+ * back, and onViewCreated hands it to updateContent, which rebuilds the adapter and click handler
+ * while a root view exists. selectedIndex is shared between the click handler, which sets it, and the adapter,
  * which highlights that row; it resets to -1 when a game with a different id is shown.
  */
 package com.fendenex.ungallery.home.widgets;
@@ -112,6 +112,15 @@ public class InfoSpotListWidgetFragment extends Fragment {
             updateContent(collection);
         }
         return rootView;
+    }
+
+    /**
+     * The root view exists from here on, so updateContent attaches the adapter and click handler.
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (collection != null) updateContent(collection);
     }
 
     private class CollectionListController extends BaseAdapter {

@@ -67,7 +67,9 @@ public class InfoSpotWidgetFragment extends Fragment {
         if (mViewPager != null) {
             mViewPager.setAdapter(adapter);
             // The wrapper is installed only when an outside listener exists, so without one,
-            // changing pages never stops the previous hint.
+            // changing pages never stops the previous hint. The wrapper of an earlier call is
+            // removed first, so each page change is passed on once.
+            mViewPager.clearOnPageChangeListeners();
             if (pagerListener != null) {
                 mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override

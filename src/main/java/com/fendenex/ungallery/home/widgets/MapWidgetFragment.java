@@ -220,12 +220,16 @@ public class MapWidgetFragment extends WidgetFragment implements OnClickableArea
                 showMapsWhenDone();
             }
         }
+        // A level without waypoints has no icon to wait for, so its map is shown at once.
+        if (myLevel.wayPoints.isEmpty()) {
+            showMapsWhenDone();
+        }
     }
 
     private void showMapsWhenDone() {
         // With 4 waypoints, the fourth call shows the map, whichever callback it comes from; the
-        // first three only raise the count.
-        if (++doneLoaded == myLevel.wayPoints.size()) {
+        // first three only raise the count. With none, the one call shows it.
+        if (++doneLoaded == myLevel.wayPoints.size() || myLevel.wayPoints.isEmpty()) {
             Bitmap image = mapImage;
             if (image == null) {
                 // The first layer is the map image; it is cached in mapImage so a restart reuses

@@ -71,14 +71,16 @@ public class MapsWidgetFragment extends WidgetFragment {
         if (myMaps == null || myMaps.levels.size() <= 0) return;
 
         Level myLevel = myMaps.levels.get(0);
-        // The first level is always shown on start and cached, so a later switch back to index 0
-        // reuses that fragment.
-        MapWidgetFragment mapFragment = new MapWidgetFragment(myLevel, mapWidgetListener);
-        mapFragments.put(myLevel.levelId, mapFragment);
-        FragmentTransaction tran = getChildFragmentManager().beginTransaction();
-        tran.add(LAYOUT_CONTENT_ID, mapFragment);
-        tran.commit();
-        selectedLevelIndex = 0;
+        // The first level is shown on the first start and cached, so a later switch back to index
+        // 0 reuses that fragment. A later start keeps the map and level already shown.
+        if (getChildFragmentManager().findFragmentById(LAYOUT_CONTENT_ID) == null) {
+            MapWidgetFragment mapFragment = new MapWidgetFragment(myLevel, mapWidgetListener);
+            mapFragments.put(myLevel.levelId, mapFragment);
+            FragmentTransaction tran = getChildFragmentManager().beginTransaction();
+            tran.add(LAYOUT_CONTENT_ID, mapFragment);
+            tran.commit();
+            selectedLevelIndex = 0;
+        }
 
         // The level list is built only for two or more levels; with one level lvLevels stays null.
         if (myMaps.levels.size() > 1) {

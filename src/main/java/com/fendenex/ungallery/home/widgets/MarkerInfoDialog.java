@@ -102,9 +102,9 @@ public class MarkerInfoDialog implements View.OnClickListener {
     }
 
     public void show(GameLocation wp) {
-        // This variant never touches the image view, so that view keeps the visibility set by the
-        // previous show call.
+        // This variant shows no images, so an image left by an earlier show call is hidden.
         holder.ivIcon.setVisibility(View.GONE);
+        holder.ivImageView.setVisibility(View.GONE);
         mWaypoint = wp;
         holder.tvTitle.setText(mWaypoint.getName());
         holder.tvTitle.setSelected(true);
@@ -205,14 +205,13 @@ public class MarkerInfoDialog implements View.OnClickListener {
     }
 
     /**
-     * cancel() also dismisses the dialog, so the dismiss listener from the constructor runs in
-     * addition to the direct onClose call below.
+     * cancel() also dismisses the dialog, so the dismiss listener from the constructor calls
+     * onClose; the direct call below is only for a dialog that was never built.
      */
     public void dismiss() {
         if (dialog != null) {
             dialog.cancel();
-        }
-        if (listener != null) {
+        } else if (listener != null) {
             listener.onClose();
         }
     }

@@ -3,10 +3,12 @@
  * that info location from the server and passes it to the page listener. isScanning records
  * whether a scan is wanted: startScan sets it and the first accepted read clears it. onResume
  * restarts the camera only while the flag is still set, and onPause always releases the camera.
+ * The reader view is put into this fragment's layout while it scans, so it has a preview surface.
  * isLoading blocks a second request while one is pending.
  */
 package com.fendenex.ungallery.home.widgets;
 
+import android.app.Activity;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.util.Log;
@@ -84,8 +86,13 @@ public class QRScannerWidgetFragment extends Fragment implements QRCodeReaderVie
     }
 
     public void startScan() {
+        // A reader left from an earlier start is released first, so only one is in the layout.
+        stopScan();
         // Get the view
         mydecoderview = new QRCodeReaderView(getContext());
+        if (getView() instanceof ViewGroup) {
+            ((ViewGroup) getView()).addView(mydecoderview);
+        }
         mydecoderview.setOnQRCodeReadListener(this);
         // Use this function to set back camera preview
         mydecoderview.setBackCamera();
@@ -98,6 +105,9 @@ public class QRScannerWidgetFragment extends Fragment implements QRCodeReaderVie
         if (mydecoderview != null) {
             mydecoderview.stopCamera();
             mydecoderview.invalidate();
+            if (mydecoderview.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mydecoderview.getParent()).removeView(mydecoderview);
+            }
             mydecoderview = null;
         }
     }
@@ -171,12 +181,16 @@ public class QRScannerWidgetFragment extends Fragment implements QRCodeReaderVie
                         location.relatedInfoData = new RelatedInfoData();
                         location.relatedInfoData.setData(game, organization);
 
-                        // The listener is called on the UI thread.
-                        getActivity().runOnUiThread(() -> {
-                            if (listener != null) {
-                                listener.onInfoSpotSelected(location);
-                            }
-                        });
+                        // The listener is called on the UI thread, and not at all once the
+                        // fragment has left its activity.
+                        Activity activity = getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(() -> {
+                                if (listener != null) {
+                                    listener.onInfoSpotSelected(location);
+                                }
+                            });
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

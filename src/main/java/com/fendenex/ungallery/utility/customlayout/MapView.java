@@ -119,8 +119,10 @@ public class MapView extends AppCompatImageView {
         // space, so markers follow the image's scaling and offset.
         canvas.concat(getImageMatrix());
 
-        if (myLevel == null)
+        if (myLevel == null) {
+            canvas.restore();
             return;
+        }
         for (int i = 0; i < myLevel.wayPoints.size(); i++) {
             GameLocation gameLocation = myLevel.wayPoints.get(i);
             if (markerForWaypoints.containsKey(gameLocation.getLocationId())) {
@@ -131,5 +133,6 @@ public class MapView extends AppCompatImageView {
                         null);
             }
         }
+        canvas.restore();
     }
 }
