@@ -1,7 +1,8 @@
 /*
  * Stand-in for the QR code reader view (the library is not served here). The camera is a device,
  * so the host plays it: showToCamera(text) puts a code in front of the camera, and every reader
- * whose camera is running reports it once, on the main thread, to its listener.
+ * whose camera is running and that is on screen (it needs a preview surface) reports it once, on
+ * the main thread, to its listener.
  */
 package com.dlazaro66.qrcodereaderview;
 
@@ -33,7 +34,7 @@ public class QRCodeReaderView extends View {
     public static void showToCamera(final String text) {
         for (final QRCodeReaderView reader : running) {
             reader.handler.post(() -> {
-                if (running.contains(reader) && reader.listener != null) {
+                if (running.contains(reader) && reader.isAttachedToWindow() && reader.listener != null) {
                     reader.listener.onQRCodeRead(text, new PointF[0]);
                 }
             });

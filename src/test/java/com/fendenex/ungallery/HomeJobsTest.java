@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -67,6 +68,29 @@ public class HomeJobsTest extends GalleryTestBase {
         ListView list = home.findViewById(R.id.lv_beacon_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         waitFor(() -> shows(home, "Bronze Horse"));
+        BeaconManager.setBeaconsInRange(Arrays.asList());
+    }
+
+    @Test
+    public void scannersStopWhenTheirPageIsLeftAndBeaconsRangeAgainAfterAPause() {
+        ActivityController<HomeActivity> controller = homeController();
+        HomeActivity home = controller.get();
+        ViewPager pager = home.findViewById(R.id.infospot_content_pager);
+        pager.setCurrentItem(6);
+        waitFor(() -> home.findViewById(R.id.lv_beacon_list) != null);
+        ListView list = home.findViewById(R.id.lv_beacon_list);
+        controller.pause().resume();
+        UUID uuid = UUID.fromString("B9407F30-F5F8-466E-AFF9-25556B57FE6D");
+        BeaconManager.setBeaconsInRange(Arrays.asList(new Beacon(uuid, 100, 2)));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        pager.setCurrentItem(5);
+        BeaconManager.setBeaconsInRange(Arrays.asList(new Beacon(uuid, 100, 2), new Beacon(uuid, 100, 3)));
+        pager.setCurrentItem(4);
+        QRCodeReaderView.showToCamera("https://tags.example/info/B1");
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(4, pager.getCurrentItem());
+        assertEquals(1, list.getAdapter().getCount());
         BeaconManager.setBeaconsInRange(Arrays.asList());
     }
 

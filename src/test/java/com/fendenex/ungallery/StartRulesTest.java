@@ -24,7 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import galleryserver.GalleryServer;
+
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +67,30 @@ public class StartRulesTest extends GalleryTestBase {
         assertNull(shadowOf(start).getNextStartedActivity());
         waitUntilLoaded(start).findViewById(R.id.btn_start).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void answerWithoutAnOrganizationShowsAnErrorAndStaysRetryable() throws IOException {
+        Organization.getInstance().appConfiguration = null;
+        Path data = Files.createTempDirectory("gallery");
+        Files.copy(Paths.get("stubs/galleryserver/data/server.json"), data.resolve("server.json"));
+        Files.write(data.resolve("configuration-en.json"), "{}".getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        GalleryServer empty = new GalleryServer(data);
+        empty.start(port);
+        StartActivity start;
+        try {
+            start = Robolectric.buildActivity(StartActivity.class).setup().get();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.llFragmentContainer) != null);
+        } finally {
+            empty.stop();
+            server.start(port);
+        }
+        LinearLayout message = ShadowDialog.getLatestDialog().findViewById(R.id.llFragmentContainer);
+        assertEquals(start.getString(R.string.GENERAL_BAD_DATA), ((TextView) message.getChildAt(0)).getText().toString());
+        start.findViewById(R.id.btn_start).performClick();
+        waitUntilLoaded(start);
     }
 
     @Test

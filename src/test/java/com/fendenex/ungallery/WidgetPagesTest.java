@@ -13,13 +13,18 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.fendenex.ungallery.home.HomeActivity;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The welcome page's hints, each opened from the home menu's first list. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +83,22 @@ public class WidgetPagesTest extends GalleryTestBase {
         assertStep(ticket, 3, R.drawable.ticket_page_4);
         ticket.findViewById(R.id.btn_back).performClick();
         assertStep(ticket, 2, R.drawable.ticket_page_3);
+    }
+
+    @Test
+    public void afterTheAppComesBackTheTicketStillTakesNextAndThePagerHasOneListener() throws Exception {
+        ActivityController<HomeActivity> controller = homeController();
+        home = controller.get();
+        tapMenu(home, R.id.new_gameplay_first_menu, 3);
+        controller.pause().stop().restart().start().resume();
+        Fragment welcome = home.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.infospot_content_pager + ":0");
+        View ticket = pagerItem(welcome.getChildFragmentManager(), R.id.content_pager, 3).getView();
+        home.findViewById(R.id.btn_next).performClick();
+        assertStep(ticket, 1, R.drawable.ticket_page_2);
+        Field listeners = ViewPager.class.getDeclaredField("mOnPageChangeListeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((List<?>) listeners.get(welcome.getView().findViewById(R.id.content_pager))).size());
     }
 
     private void assertStep(View ticket, int step, int image) {
