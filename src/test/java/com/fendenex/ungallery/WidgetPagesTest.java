@@ -16,6 +16,8 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fendenex.ungallery.home.HomeActivity;
+import com.fendenex.ungallery.home.widgets.GlobalMapWidgetFragment;
+import com.fendenex.ungallery.model.Hint;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import java.lang.reflect.Field;
@@ -119,6 +121,7 @@ public class WidgetPagesTest extends GalleryTestBase {
         Fragment map = widget.getChildFragmentManager().findFragmentById(R.id.fragment_info_waypoint_mapview);
         assertTrue(map instanceof SupportMapFragment);
         assertTrue(hasText(widget.getView(), "Google Play services"));
+        ((GlobalMapWidgetFragment) widget).updateNewLocation(new Hint());
     }
 
     private static boolean hasText(View view, String text) {
