@@ -14,8 +14,20 @@ import com.estimote.sdk.Beacon;
 import com.estimote.sdk.BeaconManager;
 import com.fendenex.ungallery.home.HomeActivity;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -92,6 +104,78 @@ public class HomeJobsTest extends GalleryTestBase {
         assertEquals(4, pager.getCurrentItem());
         assertEquals(1, list.getAdapter().getCount());
         BeaconManager.setBeaconsInRange(Arrays.asList());
+    }
+
+    /**
+     * Takes the server's port: the first request for the path is held until the returned runnable
+     * answers it with a found location; every other request gets a 404.
+     */
+    private static Runnable holdRequest(String path, CountDownLatch held) throws IOException {
+        server.stop();
+        ServerSocket socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        AtomicReference<Socket> pending = new AtomicReference<>();
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = socket.accept();
+                    String line = new BufferedReader(new InputStreamReader(client.getInputStream())).readLine();
+                    if (pending.get() == null && line != null && line.contains(path)) {
+                        pending.set(client);
+                        held.countDown();
+                    } else {
+                        client.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+                        client.close();
+                    }
+                }
+            } catch (IOException closed) {
+                // the socket is closed once the answer is sent
+            }
+        });
+        accept.start();
+        return () -> {
+            try {
+                byte[] body = ("{\"status\": {\"code\": 1, \"message\": \"\"}, \"data\": {\"location\": {\"id\": 1, \"name\": \"X\"},"
+                        + " \"beacons\": {\"100.1\": {\"name\": \"X\"}}}}").getBytes(StandardCharsets.UTF_8);
+                OutputStream out = pending.get().getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + body.length
+                        + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                out.write(body);
+                pending.get().close();
+                socket.close();
+                accept.join();
+                server.start(port);
+            } catch (IOException | InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        };
+    }
+
+    @Test
+    public void answersThatArriveAfterTheHomeScreenClosedAreDropped() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            for (int page : new int[] {5, 6}) {
+                ActivityController<HomeActivity> controller = homeController();
+                ViewPager pager = controller.get().findViewById(R.id.infospot_content_pager);
+                pager.setCurrentItem(page);
+                waitFor(() -> true);
+                CountDownLatch held = new CountDownLatch(1);
+                Runnable answer = holdRequest(page == 5 ? "/info/B1" : "/info/beacons", held);
+                QRCodeReaderView.showToCamera("https://tags.example/info/B1");
+                BeaconManager.setBeaconsInRange(Arrays.asList(new Beacon(UUID.fromString("B9407F30-F5F8-466E-AFF9-25556B57FE6D"), 100, 1)));
+                waitFor(() -> held.getCount() == 0);
+                controller.pause().stop().destroy();
+                answer.run();
+                long until = System.currentTimeMillis() + 500;
+                waitFor(() -> System.currentTimeMillis() > until);
+                BeaconManager.setBeaconsInRange(Arrays.asList());
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Arrays.asList(), crashes);
     }
 
     @Test
