@@ -49,20 +49,30 @@ public class StartRulesTest extends GalleryTestBase {
         assertTrue(message.getText().toString().contains("not available"));
     }
 
+    /** A new start screen, once its load has ended in a message. */
+    private static StartActivity startShowingAMessage() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.llFragmentContainer) != null);
+        return start;
+    }
+
+    private static String shownMessage() {
+        LinearLayout message = ShadowDialog.getLatestDialog().findViewById(R.id.llFragmentContainer);
+        return ((TextView) message.getChildAt(0)).getText().toString();
+    }
+
     @Test
     public void failedLoadShowsTheRequestsMessageAndStartLoadsOnceTheServerAnswers() throws IOException {
         Organization.getInstance().appConfiguration = null;
         server.stop();
         StartActivity start;
         try {
-            start = Robolectric.buildActivity(StartActivity.class).setup().get();
-            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                    && ShadowDialog.getLatestDialog().findViewById(R.id.llFragmentContainer) != null);
+            start = startShowingAMessage();
         } finally {
             server.start(port);
         }
-        LinearLayout message = ShadowDialog.getLatestDialog().findViewById(R.id.llFragmentContainer);
-        assertTrue(((TextView) message.getChildAt(0)).getText().toString().contains("Cannot reach the server"));
+        assertTrue(shownMessage().contains("Cannot reach the server"));
         start.findViewById(R.id.btn_start).performClick();
         assertNull(shadowOf(start).getNextStartedActivity());
         waitUntilLoaded(start).findViewById(R.id.btn_start).performClick();
@@ -80,15 +90,12 @@ public class StartRulesTest extends GalleryTestBase {
         empty.start(port);
         StartActivity start;
         try {
-            start = Robolectric.buildActivity(StartActivity.class).setup().get();
-            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                    && ShadowDialog.getLatestDialog().findViewById(R.id.llFragmentContainer) != null);
+            start = startShowingAMessage();
         } finally {
             empty.stop();
             server.start(port);
         }
-        LinearLayout message = ShadowDialog.getLatestDialog().findViewById(R.id.llFragmentContainer);
-        assertEquals(start.getString(R.string.GENERAL_BAD_DATA), ((TextView) message.getChildAt(0)).getText().toString());
+        assertEquals(start.getString(R.string.GENERAL_BAD_DATA), shownMessage());
         start.findViewById(R.id.btn_start).performClick();
         waitUntilLoaded(start);
     }
