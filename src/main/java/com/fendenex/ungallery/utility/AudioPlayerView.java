@@ -92,6 +92,12 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnPrepa
         btnStop.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A paused player (prepared, so its play button is enabled) is rewound too, so
+                // the next play starts from the beginning.
+                if (mediaPlayer != null && !mediaPlayer.isPlaying() && btnPlay.isEnabled()) {
+                    mediaPlayer.seekTo(0);
+                    mSeekBar.setProgress(0);
+                }
                 stopMediaPlayer();
             }
         });
