@@ -121,8 +121,8 @@ public class HintDisplayFragment extends Fragment {
                 wvAboutHint.loadDataWithBaseURL(null, mHint.getParsedTextAsHtml(), "text/html", "UTF-8", null);
             }
 
-            // The media views of an earlier hint are hidden; the case for this hint's type shows its
-            // own.
+            // The media views of an earlier hint are hidden; the case for this hint's type shows
+            // its own.
             mPhotoHint.setVisibility(View.GONE);
             mVideoHint.setVisibility(View.GONE);
             apAudioHint.setVisibility(View.GONE);

@@ -206,11 +206,8 @@ public class CustomDialogManager implements View.OnClickListener {
         holder.ok.setText(bottomButtonLabel);
         holder.title.setText(title);
         // Appends without clearing, so content from an earlier setMessage or showWithView stays
-        // beside it. A view shown before is first taken from where it stands.
-        if (referenceView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) referenceView.getParent()).removeView(referenceView);
-        }
-        holder.llContent.addView(referenceView);
+        // beside it.
+        addToContent(referenceView);
         show();
     }
 
@@ -220,11 +217,18 @@ public class CustomDialogManager implements View.OnClickListener {
         // hide the ok button
         holder.ok.setVisibility(View.GONE);
         holder.title.setText(title);
-        if (referenceView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) referenceView.getParent()).removeView(referenceView);
-        }
-        holder.llContent.addView(referenceView);
+        addToContent(referenceView);
         show();
+    }
+
+    /**
+     * A view shown before is first taken from where it stands, since a view has one parent.
+     */
+    private void addToContent(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        holder.llContent.addView(view);
     }
 
     private void show() {

@@ -3,8 +3,8 @@
  * here. Names for beacons not seen before are fetched from the server in one POST, and only
  * beacons that have a name are shown. Beacons are keyed as "major.minor", and namesForBeacons
  * keeps each fetched entry, so beacons already named need no new request. The host starts scanning
- * through startScanningBeacons; onPause stops it and onResume starts it again. Tapping a row fetches that beacon's waypoint
- * and passes it to PageListener.onInfoSpotSelected.
+ * through startScanningBeacons; onPause stops it and onResume starts it again. Tapping a row
+ * fetches that beacon's waypoint and passes it to PageListener.onInfoSpotSelected.
  */
 package com.fendenex.ungallery.home.widgets;
 
@@ -139,9 +139,7 @@ public class BeaconWidgetFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        boolean wasScanning = isScanning;
-        stopScanningBeacons();
-        isScanning = wasScanning;
+        beaconManager.stopRanging(region);
     }
 
     @Override public void onDestroy() {

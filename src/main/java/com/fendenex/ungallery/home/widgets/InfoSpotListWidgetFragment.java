@@ -2,8 +2,9 @@
  * Shows one game's locations as a list with a single highlighted selection and reports taps to a
  * listener. The game travels in the fragment arguments as a Serializable. onCreateView reads it
  * back, and onViewCreated hands it to updateContent, which rebuilds the adapter and click handler
- * while a root view exists. selectedIndex is shared between the click handler, which sets it, and the adapter,
- * which highlights that row; it resets to -1 when a game with a different id is shown.
+ * while a root view exists. selectedIndex is shared between the click handler, which sets it, and
+ * the adapter, which highlights that row; it resets to -1 when a game with a different id is
+ * shown.
  */
 package com.fendenex.ungallery.home.widgets;
 
