@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fendenex.ungallery.Globals;
 import com.fendenex.ungallery.R;
 import com.fendenex.ungallery.home.widgets.BeaconWidgetFragment;
 import com.fendenex.ungallery.home.widgets.InfoCodeWidgetFragment;
@@ -240,11 +241,11 @@ public class HomeActivity extends CustomActionBarActivity {
 	private void checkShowOrHideFirstMenu(int position) {
 		GameLocation page = myGame.getLocation(position);
 		boolean show = false;
-		if(page.settingKey != null && page.settingKey.equals("AppConfigQR")) {
+		if(page.settingKey != null && page.settingKey.equals(Globals.CONFIG_SCAN_QR_CODE)) {
 			show = false;
-		} else if(page.settingKey != null && page.settingKey.equals("AppConfigBeaconList")) {
+		} else if(page.settingKey != null && page.settingKey.equals(Globals.CONFIG_BEACON_LIST)) {
 			show = false;
-		} else if(page.settingKey != null && page.settingKey.equals("AppConfigInfoCode")){
+		} else if(page.settingKey != null && page.settingKey.equals(Globals.CONFIG_INFO_CODE)){
 			show = false;
 		} else {
 			if(page.getHintList().size() > 1) show = true;
@@ -292,7 +293,7 @@ public class HomeActivity extends CustomActionBarActivity {
 				ivBackground.setImageResource(android.R.color.transparent);
 			}
 
-			if(view.layoutType == 3) {
+			if(view.layoutType == Globals.LAYOUT_OVERLAY_DEMO_TICKET) {
 				btnNext.setVisibility(View.VISIBLE);
 			}
 
@@ -333,7 +334,7 @@ public class HomeActivity extends CustomActionBarActivity {
 					// entry's own index stops its player once it is no longer selected.
 					for(GameLocation page : myGame.getLocationList()) {
 						if(page.settingKey != null) {
-							if(page.settingKey.equals("AppConfigQR")) {
+							if(page.settingKey.equals(Globals.CONFIG_SCAN_QR_CODE)) {
 								Fragment fragment = mInfoSpotPagerAdapter.getFragmentAtIndex(mViewPager.getCurrentItem());
 								if(fragment instanceof PageFragment) {
 									((PageFragment) fragment).showMapsIfNeeded();
@@ -347,7 +348,7 @@ public class HomeActivity extends CustomActionBarActivity {
 										((QRScannerWidgetFragment) fragment).stopScan();
 									}
 								}
-							} else if(page.settingKey.equals("AppConfigBeaconList")){
+							} else if(page.settingKey.equals(Globals.CONFIG_BEACON_LIST)){
 								Fragment fragment = mInfoSpotPagerAdapter.getFragmentAtIndex(myGame.getLocationList().indexOf(page));
 								if(fragment instanceof BeaconWidgetFragment)  {
 									if(myGame.getLocationList().indexOf(page) == position) {
@@ -590,7 +591,7 @@ public class HomeActivity extends CustomActionBarActivity {
 						showInfoSpotOnMap(infoSpot);
 					}
 				});
-			} else if(page.settingKey != null && page.settingKey.equals("AppConfigQR")) {
+			} else if(page.settingKey != null && page.settingKey.equals(Globals.CONFIG_SCAN_QR_CODE)) {
 				// The widget pages only forward info spot picks, which jump to the infospot page.
 				// Their page selection callbacks do nothing.
 				return new QRScannerWidgetFragment(new PageFragment.PageListener() {
@@ -605,7 +606,7 @@ public class HomeActivity extends CustomActionBarActivity {
 					}
 
 				});
-			} else if(page.settingKey != null && page.settingKey.equals("AppConfigInfoCode")) {
+			} else if(page.settingKey != null && page.settingKey.equals(Globals.CONFIG_INFO_CODE)) {
 				return new InfoCodeWidgetFragment(new PageFragment.PageListener() {
 					@Override
 					public void onInfoSpotSelected(GameLocation infoSpot) {
@@ -618,7 +619,7 @@ public class HomeActivity extends CustomActionBarActivity {
 					}
 
 				});
-			} else if(page.settingKey != null && page.settingKey.equals("AppConfigBeaconList")) {
+			} else if(page.settingKey != null && page.settingKey.equals(Globals.CONFIG_BEACON_LIST)) {
 				return new BeaconWidgetFragment(new PageFragment.PageListener() {
 					@Override
 					public void onInfoSpotSelected(GameLocation infoSpot) {
@@ -631,7 +632,7 @@ public class HomeActivity extends CustomActionBarActivity {
 					}
 
 				});
-			} else if(page.settingKey != null && page.settingKey.equals("AppConfigInfoSearch")) {
+			} else if(page.settingKey != null && page.settingKey.equals(Globals.CONFIG_INFO_SEARCH)) {
 				return new InfoSearchWidgetFragment(new PageFragment.PageListener() {
 					@Override
 					public void onInfoSpotSelected(GameLocation gameLocation) {
@@ -747,7 +748,7 @@ public class HomeActivity extends CustomActionBarActivity {
 		 */
 		public void showInfoSpotOnMap(final GameLocation infoSpot) {
 			for(GameLocation page : myGame.getLocationList()) {
-				if(page.settingKey != null && page.settingKey.equals("maps")) {
+				if(page.settingKey != null && page.settingKey.equals(Globals.CONFIG_MAPS)) {
 					int position = myGame.getLocationList().indexOf(page);
 					mViewPager.setCurrentItem(position);
 					Fragment fragment = getFragmentAtIndex(position);

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
+import com.fendenex.ungallery.Globals;
 import com.fendenex.ungallery.R;
 import com.fendenex.ungallery.model.GameLocation;
 import com.fendenex.ungallery.model.Hint;
@@ -167,9 +168,9 @@ public class HomeMenuFragment extends Fragment {
         // hidden.
         if (secondItemList.size() > 0) {
             GameLocation gamePlayModel = secondItemList.get(0);
-            if (gamePlayModel.settingKey != null && (gamePlayModel.settingKey.equals("AppConfigQR")
-                    || gamePlayModel.settingKey.equals("AppConfigBeaconList")
-                    || gamePlayModel.settingKey.equals("AppConfigInfoCode"))) {
+            if (gamePlayModel.settingKey != null && (gamePlayModel.settingKey.equals(Globals.CONFIG_SCAN_QR_CODE)
+                    || gamePlayModel.settingKey.equals(Globals.CONFIG_BEACON_LIST)
+                    || gamePlayModel.settingKey.equals(Globals.CONFIG_INFO_CODE))) {
             } else if (gamePlayModel.getHintList().size() > 1) {
                 showFirstMenu = true;
             }
@@ -490,7 +491,7 @@ public class HomeMenuFragment extends Fragment {
             // plain icon.
             if (secondModel.settingKey != null && secondModel.settingKey.equals("infospot")) {
                 firstModel.setIconTypeForImage(viewHolder.image, mContext);
-            } else if (secondModel.settingKey != null && (secondModel.settingKey.equals("collection") || secondModel.settingKey.equals("maps"))) {
+            } else if (secondModel.settingKey != null && (secondModel.settingKey.equals("collection") || secondModel.settingKey.equals(Globals.CONFIG_MAPS))) {
                 firstModel.setIconForImage(viewHolder.image, mContext, position);
             } else {
                 firstModel.setIconForImage(viewHolder.image, mContext);

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fendenex.ungallery.Globals;
 import com.fendenex.ungallery.R;
 import com.fendenex.ungallery.home.widgets.GlobalMapWidgetFragment;
 import com.fendenex.ungallery.home.widgets.MapWidgetFragment;
@@ -149,7 +150,7 @@ public class PageFragment extends Fragment {
     public void showInfoSpotOnMaps(final GameLocation gameLocation) {
        // Only pages whose settingKey is "maps" hold map widgets, so on any other page the request
        // is ignored.
-       if(mPage != null && mPage.settingKey != null && mPage.settingKey.equals("maps")) {
+       if(mPage != null && mPage.settingKey != null && mPage.settingKey.equals(Globals.CONFIG_MAPS)) {
            boolean foundOne = false;
            // Find the map and level that contain the waypoint, then show it there
            for(Maps map : myOrganization.maps) {
@@ -213,10 +214,10 @@ public class PageFragment extends Fragment {
             // layoutType picks the widget: 1 overlay, 2 the map at the same index, 3 ticket, 4
             // global map, any other value an overlay box.
             switch (hint.layoutType) {
-                case 1: {
+                case Globals.LAYOUT_OVERLAY: {
                     return new OverlayWidgetFragment(hint);
                 }
-                case 2: {
+                case Globals.LAYOUT_OVERLAY_MAP: {
                     // Info-spot taps inside the map widget are passed up to this fragment's
                     // listener.
                     return new MapsWidgetFragment(myOrganization.maps.get(i), new MapWidgetFragment.MapWidgetListener() {
@@ -228,7 +229,7 @@ public class PageFragment extends Fragment {
                         }
                     });
                 }
-                case 3: {
+                case Globals.LAYOUT_OVERLAY_DEMO_TICKET: {
                     // Ticket widgets are kept so that nextButtonClicked can reach them
                     ticketWidget = registeredFragments.get(i);
                     // The first call for a position creates and stores the widget; later calls
@@ -239,7 +240,7 @@ public class PageFragment extends Fragment {
                     }
                     return ticketWidget;
                 }
-                case 4: {
+                case Globals.LAYOUT_OVERLAY_GLOBAL_MAP: {
                     return new GlobalMapWidgetFragment(hint);
                 }
                 default: {

@@ -101,7 +101,7 @@ public class CustomHintFragment extends Fragment {
             mContext = context;
             mList = list;
             for (HintData hintData : mList) {
-                if (hintData.getType() == 1) {
+                if (hintData.getType() == HintData.DATA_TYPE_IMAGE) {
                     dataLoaded.put(hintData.dataId, false);
                 }
             }
@@ -154,7 +154,7 @@ public class CustomHintFragment extends Fragment {
                 // Each branch sets the visibility of all three content views, because a recycled
                 // row may still show the views of a different type.
                 switch (item.getType()) {
-                    case 1:
+                    case HintData.DATA_TYPE_IMAGE:
                         holder.rl_hint_audio.setVisibility(View.GONE);
                         holder.mTextViewDescription.setVisibility(View.GONE);
 
@@ -180,7 +180,7 @@ public class CustomHintFragment extends Fragment {
                             }
                         });
                         break;
-                    case 2:
+                    case HintData.DATA_TYPE_AUDIO:
                         holder.rl_hint_audio.setVisibility(View.VISIBLE);
                         holder.mTextViewDescription.setVisibility(View.GONE);
 

@@ -127,7 +127,7 @@ public class HintDisplayFragment extends Fragment {
             mVideoHint.setVisibility(View.GONE);
             apAudioHint.setVisibility(View.GONE);
             switch (mHint.getTypeSimple()) {
-                case 2: //Image
+                case Globals.HINT_TYPE_IMAGE:
                     mPhotoHint.setVisibility(View.VISIBLE);
                     // Clears any bitmap from a previous hint before the new download finishes.
                     mPhotoHint.setImageBitmap(null);
@@ -160,7 +160,7 @@ public class HintDisplayFragment extends Fragment {
                         }
                     });
                     break;
-                case 3://Audio
+                case Globals.HINT_TYPE_AUDIO:
                     apAudioHint.setVisibility(View.VISIBLE);
                     apAudioHint.constructAudioView(getActivity(), Globals.HINT_PATH + mHint.getId(), new AudioPlayerView.AudioPlayerListener() {
                         @Override
@@ -179,7 +179,7 @@ public class HintDisplayFragment extends Fragment {
                         }
                     });
                     break;
-                case 4: //Video
+                case Globals.HINT_TYPE_VIDEO:
                     mVideoHint.setVisibility(View.VISIBLE);
                     mVideoHint.loadVideo(mHint.getVideoId());
                     break;

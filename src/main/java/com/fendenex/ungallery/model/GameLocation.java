@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.fendenex.ungallery.Globals;
 import com.fendenex.ungallery.R;
 import com.fendenex.ungallery.utility.ImageDownloader;
 import com.google.android.gms.maps.model.Marker;
@@ -279,20 +280,20 @@ public class GameLocation implements Parcelable, Serializable {
 		// A known setting key wins over any downloaded icon; e.g. "AppConfigQR" always shows the
 		// QR drawable even when icon is set. Other keys, or null, fall through to the icon.
 		if (settingKey != null) {
-			if (settingKey.equals("AppConfigQR")) {
+			if (settingKey.equals(Globals.CONFIG_SCAN_QR_CODE)) {
 				iv.setImageDrawable(ResourcesCompat.getDrawable(
 						context.getResources(),
 						R.drawable.ic_qrcode_no_border_bl, null));
 				return;
-			} else if (settingKey.equals("AppConfigBeaconList")) {
+			} else if (settingKey.equals(Globals.CONFIG_BEACON_LIST)) {
 				iv.setImageDrawable(ResourcesCompat.getDrawable(
 						context.getResources(), R.drawable.ic_beacon_task, null));
 				return;
-			} else if (settingKey.equals("AppConfigInfoCode")) {
+			} else if (settingKey.equals(Globals.CONFIG_INFO_CODE)) {
 				iv.setImageDrawable(ResourcesCompat.getDrawable(
 						context.getResources(), R.drawable.info_code, null));
 				return;
-			} else if (settingKey.equals("AppConfigInfoSearch")) {
+			} else if (settingKey.equals(Globals.CONFIG_INFO_SEARCH)) {
 				iv.setImageDrawable(ResourcesCompat.getDrawable(
 						context.getResources(), R.drawable.search, null));
 				return;

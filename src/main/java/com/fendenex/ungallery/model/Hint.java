@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.fendenex.ungallery.Globals;
 import com.fendenex.ungallery.R;
 import com.fendenex.ungallery.utility.ImageDownloader;
 import com.fendenex.ungallery.utility.Utility;
@@ -177,16 +178,16 @@ public class Hint implements Serializable {
 	public int getTypeSimple() {
 		// hintType 8, 9 and 10 take priority over the type text; e.g. hintType 9 with type "png"
 		// gives 9, not 2. Unknown type text gives -1.
-		if (hintType == 9) {
-			return 9;
+		if (hintType == Globals.HINT_TYPE_CUSTOM) {
+			return Globals.HINT_TYPE_CUSTOM;
 		}
 
-		if (hintType == 8) {
-			return 8;
+		if (hintType == Globals.HINT_TYPE_RELATED) {
+			return Globals.HINT_TYPE_RELATED;
 		}
 
-		if (hintType == 10) {
-			return 10;
+		if (hintType == Globals.HINT_TYPE_NEARBY) {
+			return Globals.HINT_TYPE_NEARBY;
 		}
 
 		switch (this.strType) {
@@ -194,15 +195,15 @@ public class Hint implements Serializable {
 		case "jpeg":
 		case "gif":
 		case "png":
-			return 2;
+			return Globals.HINT_TYPE_IMAGE;
 		case "text":
-			return 1;
+			return Globals.HINT_TYPE_TEXT;
 		case "mp3":
 		case "amr":
 		case "m4a":
-			return 3;
+			return Globals.HINT_TYPE_AUDIO;
 		case "youtube":
-			return 4;
+			return Globals.HINT_TYPE_VIDEO;
 		default:
 			break;
 		}
@@ -290,7 +291,7 @@ public class Hint implements Serializable {
 	 * sharing the text drawable.
 	 */
 	public void setIconTypeForImage(ImageView iv, Context context) {
-		if (hintType == 10) {
+		if (hintType == Globals.HINT_TYPE_NEARBY) {
 			iv.setImageDrawable(ResourcesCompat.getDrawable(
 					context.getResources(), R.drawable.collection_list, null));
 		} else {
@@ -298,17 +299,17 @@ public class Hint implements Serializable {
 				ImageDownloader.download(context, this.icon.url, iv);
 			} else {
 				switch (getTypeSimple()) {
-				case 2:
+				case Globals.HINT_TYPE_IMAGE:
 					iv.setImageDrawable(ResourcesCompat.getDrawable(
 							context.getResources(),
 							R.drawable.ic_hint_image_indicator, null));
 					break;
-				case 3:
+				case Globals.HINT_TYPE_AUDIO:
 					iv.setImageDrawable(ResourcesCompat.getDrawable(
 							context.getResources(),
 							R.drawable.ic_hint_audio_indicator, null));
 					break;
-				case 4:
+				case Globals.HINT_TYPE_VIDEO:
 					iv.setImageDrawable(ResourcesCompat.getDrawable(
 							context.getResources(),
 							R.drawable.ic_infopoint_video_active_bl, null));
@@ -328,7 +329,7 @@ public class Hint implements Serializable {
 	 * type drawable.
 	 */
 	public void setIconForImage(ImageView iv, Context context) {
-		if (hintType == 10) {
+		if (hintType == Globals.HINT_TYPE_NEARBY) {
 			iv.setImageDrawable(ResourcesCompat.getDrawable(
 					context.getResources(), R.drawable.collection_list, null));
 		} else {
@@ -341,7 +342,7 @@ public class Hint implements Serializable {
 	}
 
 	public void setIconForImage(ImageView iv, Context context, int number) {
-		if (hintType == 10) {
+		if (hintType == Globals.HINT_TYPE_NEARBY) {
 			iv.setImageDrawable(ResourcesCompat.getDrawable(
 					context.getResources(), R.drawable.collection_list, null));
 		} else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 
+import com.fendenex.ungallery.Globals;
 import com.fendenex.ungallery.MyApplication;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -133,7 +134,7 @@ public class MyUser {
 	private void setStringPreference(String name, String value) {
 		SharedPreferences sem;
 		sem = MyApplication.getAppContext().getSharedPreferences(
-				"MyUserSharePreferences", Context.MODE_PRIVATE);
+				Globals.PREFS_MYUSER, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sem.edit();
 		edit.putString(name, value);
 		edit.apply();
@@ -143,7 +144,7 @@ public class MyUser {
 
 		SharedPreferences sem;
 		sem = MyApplication.getAppContext().getSharedPreferences(
-				"MyUserSharePreferences", Context.MODE_PRIVATE);
+				Globals.PREFS_MYUSER, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sem.edit();
 		edit.putInt(name, value);
 		edit.apply();
@@ -153,7 +154,7 @@ public class MyUser {
 
 		SharedPreferences sem;
 		sem = MyApplication.getAppContext().getSharedPreferences(
-				"MyUserSharePreferences", Context.MODE_PRIVATE);
+				Globals.PREFS_MYUSER, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sem.edit();
 		edit.putBoolean(name, value);
 		edit.apply();
@@ -162,21 +163,21 @@ public class MyUser {
 	private String getStringPreference(String name) {
 		return MyApplication
 				.getAppContext()
-				.getSharedPreferences("MyUserSharePreferences",
+				.getSharedPreferences(Globals.PREFS_MYUSER,
 						Context.MODE_PRIVATE).getString(name, "");
 	}
 
 	private int getIntPreference(String name) {
 		return MyApplication
 				.getAppContext()
-				.getSharedPreferences("MyUserSharePreferences",
+				.getSharedPreferences(Globals.PREFS_MYUSER,
 						Context.MODE_PRIVATE).getInt(name, -1);
 	}
 
 	private Boolean getBooleanPreference(String name) {
 		return MyApplication
 				.getAppContext()
-				.getSharedPreferences("MyUserSharePreferences",
+				.getSharedPreferences(Globals.PREFS_MYUSER,
 						Context.MODE_PRIVATE).getBoolean(name, false);
 	}
 

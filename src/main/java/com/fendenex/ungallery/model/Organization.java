@@ -1,5 +1,6 @@
 package com.fendenex.ungallery.model;
 
+import com.fendenex.ungallery.Globals;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -59,7 +60,7 @@ public class Organization implements Serializable {
 				layoutSettings.settingKey = "infospot";
 			}
 			if (layoutSettings.settingKey != null
-					&& layoutSettings.settingKey.equals("maps")) {
+					&& layoutSettings.settingKey.equals(Globals.CONFIG_MAPS)) {
 				if (maps != null) {
 					List<Hint> hintList = new ArrayList<Hint>();
 					for (Maps map : maps) {
@@ -77,9 +78,9 @@ public class Organization implements Serializable {
 		// insert a search entry right after the first maps entry
 		for (GameLocation layoutSettings : appConfiguration.getLocationList()) {
 			if (layoutSettings.settingKey != null
-					&& layoutSettings.settingKey.equals("maps")) {
+					&& layoutSettings.settingKey.equals(Globals.CONFIG_MAPS)) {
 				GameLocation search = new GameLocation();
-				search.settingKey = "AppConfigInfoSearch";
+				search.settingKey = Globals.CONFIG_INFO_SEARCH;
 				search.setName("SEARCH");
 				appConfiguration
 						.getLocationList()

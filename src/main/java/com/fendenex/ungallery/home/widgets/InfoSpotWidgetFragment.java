@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fendenex.ungallery.Globals;
 import com.fendenex.ungallery.R;
 import com.fendenex.ungallery.infospot.CustomHintFragment;
 import com.fendenex.ungallery.infospot.HintDisplayFragment;
@@ -109,7 +110,7 @@ public class InfoSpotWidgetFragment extends Fragment {
             // Hints whose simple type is 9 get a CustomHintFragment; every other type gets a
             // HintDisplayFragment.
             Hint hint = mPage.getHintList().get(position);
-            if (hint.getTypeSimple() != 9)
+            if (hint.getTypeSimple() != Globals.HINT_TYPE_CUSTOM)
                 return new HintDisplayFragment(hint);
             else
                 return new CustomHintFragment(hint);

@@ -27,6 +27,7 @@ import at.lukle.clickableareasimage.OnClickableAreaClickedListener;
 
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.fendenex.ungallery.Globals;
 import com.fendenex.ungallery.R;
 import com.fendenex.ungallery.model.GameLocation;
 import com.fendenex.ungallery.model.Level;
@@ -199,7 +200,7 @@ public class MapWidgetFragment extends WidgetFragment implements OnClickableArea
         for (int index = 0; index < myLevel.wayPoints.size(); ++index) {
             final GameLocation info = myLevel.wayPoints.get(index);
             // Pin types other than 1 and 2 need no icon and count as done at once.
-            if (info.pinType != 1 && info.pinType != 2) {
+            if (info.pinType != Globals.PIN_TYPE_ICON && info.pinType != Globals.PIN_TYPE_PARALLEL) {
                 showMapsWhenDone();
             } else if (info.icon != null && info.icon.url != null && !loadedWaypoints.contains(info.getLocationId())) {
                 ImageDownloader.download(getActivity(), info.icon.url, new ImageDownloader.ImageDownloaderListener() {

@@ -130,7 +130,7 @@ public class MarkerInfoDialog implements View.OnClickListener {
             holder.ivImageView.setVisibility(View.GONE);
         } else {
             Hint hint = wp.getHintList().get(0);
-            if (hint.getTypeSimple() == 2) {
+            if (hint.getTypeSimple() == Globals.HINT_TYPE_IMAGE) {
                 // The image view stays hidden until the download delivers a bitmap; onLoadingError
                 // is empty, so it also stays hidden after a failure.
                 holder.ivImageView.setVisibility(View.GONE);
