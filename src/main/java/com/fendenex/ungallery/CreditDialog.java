@@ -68,9 +68,9 @@ public class CreditDialog implements View.OnClickListener {
         dialog.setContentView(R.layout.view_credit);
 
         holder = new ViewHolder();
-        holder.btnClose = (Button) dialog.findViewById(R.id.btn_close);
+        holder.btnClose = dialog.findViewById(R.id.btn_close);
         holder.btnClose.setOnClickListener(this);
-        holder.webView = (WebView) dialog.findViewById(R.id.web_content);
+        holder.webView = dialog.findViewById(R.id.web_content);
         holder.webView.setBackgroundColor(Color.TRANSPARENT);
     }
 

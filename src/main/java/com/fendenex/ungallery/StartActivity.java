@@ -49,7 +49,6 @@ public class StartActivity extends CustomActionBarActivity {
     private final Organization organization = Organization.getInstance();
     ImageButton btnStart;
 
-    private final boolean isComing;
     /**
      * Becomes true only after a response has been fully parsed; while false, resume and taps retry
      * the load.
@@ -71,27 +70,23 @@ public class StartActivity extends CustomActionBarActivity {
     private String creditContent;
     private CreditDialog creditDialog;
 
-    public StartActivity() {
-        isComing = false;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_screen);
 
         /*************** load custom fonts into textviews ****************/
-        TextView tvWelcome = (TextView) findViewById(R.id.tv_welcome);
-        TextView tvUnTour = (TextView) findViewById(R.id.tv_un);
-        TextView tvDesc = (TextView) findViewById(R.id.tv_desc);
-        tvUnavailableLang = (TextView) findViewById(R.id.tv_unavailable_lang);
+        TextView tvWelcome = findViewById(R.id.tv_welcome);
+        TextView tvUnTour = findViewById(R.id.tv_un);
+        TextView tvDesc = findViewById(R.id.tv_desc);
+        tvUnavailableLang = findViewById(R.id.tv_unavailable_lang);
         FontsOverride.setFontArvo(tvWelcome, this);
         FontsOverride.setFontOswald(tvUnTour, this);
         FontsOverride.setFontArvo(tvDesc, this);
         /******************************************************************/
 
         /********** Initialize Start button and set on click listener *******/
-        btnStart = (ImageButton) findViewById(R.id.btn_start);
+        btnStart = findViewById(R.id.btn_start);
         // Only the tint changes, so the button stays clickable; a tap before data arrives goes to
         // startGallery, which retries the load instead of navigating.
         setStartButtonEnabled(false);
@@ -113,7 +108,7 @@ public class StartActivity extends CustomActionBarActivity {
         currentLangIndex = languageManager.indexOfLanguage(langCode);
         if (currentLangIndex == -1) currentLangIndex = 0; //if current locale is not in list
 
-        GridView gvLanguageList = (GridView) findViewById(R.id.gv_language_list);
+        GridView gvLanguageList = findViewById(R.id.gv_language_list);
         LanguageListController controller = new LanguageListController();
         if (gvLanguageList != null) {
             gvLanguageList.setAdapter(controller);
@@ -133,9 +128,9 @@ public class StartActivity extends CustomActionBarActivity {
         /******************************************************************/
 
         // Initialize infospot logo; text and its action
-        LinearLayout llCreditView = (LinearLayout) findViewById(R.id.ll_credit_view);
-        TextView tvInfospot = (TextView) findViewById(R.id.tv_infospot);
-        ImageView ivInfospot = (ImageView) findViewById(R.id.iv_infospot);
+        LinearLayout llCreditView = findViewById(R.id.ll_credit_view);
+        TextView tvInfospot = findViewById(R.id.tv_infospot);
+        ImageView ivInfospot = findViewById(R.id.iv_infospot);
         tvInfospot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,7 +238,7 @@ public class StartActivity extends CustomActionBarActivity {
         if(isDataLoaded == false) {
             loadDataForGallery();
             return;
-        };
+        }
 
         Intent intent = new Intent(this, HomeActivity.class);
         startActivity(intent);
@@ -339,7 +334,7 @@ public class StartActivity extends CustomActionBarActivity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(StartActivity.this).inflate(R.layout.list_language_item, parent, false);
                 mViewHolder = new ViewHolder();
-                mViewHolder.tvLang = (TextView) convertView.findViewById(R.id.tv_language);
+                mViewHolder.tvLang = convertView.findViewById(R.id.tv_language);
                 convertView.setTag(mViewHolder);
             } else {
                 mViewHolder = (ViewHolder) convertView.getTag();

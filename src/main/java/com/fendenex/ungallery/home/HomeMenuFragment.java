@@ -81,9 +81,9 @@ public class HomeMenuFragment extends Fragment {
         final View rootView = inflater.inflate(R.layout.fragment_sliding_info_menu, container, false);
 
         // initialize
-        mFirstMenu = (TwoWayView) rootView.findViewById(R.id.new_gameplay_first_menu);
-        mSecondMenu = (TwoWayView) rootView.findViewById(R.id.new_gameplay_second_menu);
-        mFirstMenuContainer = (LinearLayout) rootView.findViewById(R.id.new_gameplay_first_menu_container);
+        mFirstMenu = rootView.findViewById(R.id.new_gameplay_first_menu);
+        mSecondMenu = rootView.findViewById(R.id.new_gameplay_second_menu);
+        mFirstMenuContainer = rootView.findViewById(R.id.new_gameplay_first_menu_container);
         divider = rootView.findViewById(R.id.divider);
         // Must come after the four views are looked up, because it sets adapters on both menus and
         // changes the visibility of the container and divider.
@@ -382,13 +382,12 @@ public class HomeMenuFragment extends Fragment {
             // Inflates the row once and caches its two image views in a ViewHolder tag, so
             // recycled rows skip the lookups.
             if (convertView == null) {
-                LayoutInflater _LayoutInflater = LayoutInflater.from(mContext);
-                convertView = _LayoutInflater.inflate(
+                convertView = LayoutInflater.from(mContext).inflate(
                         R.layout.adapter_dynamic_gameplay_indicator, parent, false);
                 viewHolder = new ViewHolder();
 
-                viewHolder.image = (ImageView) convertView.findViewById(R.id.imgv);
-                viewHolder.ivSelectedIndicator = (ImageView) convertView.findViewById(R.id.iv_selected_indicator);
+                viewHolder.image = convertView.findViewById(R.id.imgv);
+                viewHolder.ivSelectedIndicator = convertView.findViewById(R.id.iv_selected_indicator);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -471,13 +470,12 @@ public class HomeMenuFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
             if (convertView == null) {
-                LayoutInflater _LayoutInflater = LayoutInflater.from(mContext);
-                convertView = _LayoutInflater.inflate(
+                convertView = LayoutInflater.from(mContext).inflate(
                         R.layout.adapter_dynamic_gameplay_indicator, parent, false);
                 viewHolder = new ViewHolder();
 
-                viewHolder.image = (ImageView) convertView.findViewById(R.id.imgv);
-                viewHolder.ivSelectedIndicator = (ImageView) convertView.findViewById(R.id.iv_selected_indicator);
+                viewHolder.image = convertView.findViewById(R.id.imgv);
+                viewHolder.ivSelectedIndicator = convertView.findViewById(R.id.iv_selected_indicator);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -31,7 +31,7 @@ public class LanguagePickerView extends LinearLayout {
         super(context);
         this.mContext = context;
         inflate(context, R.layout.view_language_picker, this);
-        ListView lvLang = (ListView) findViewById(R.id.lv_lang_list);
+        ListView lvLang = findViewById(R.id.lv_lang_list);
         listController = new LanguageListController(mContext);
         lvLang.setAdapter(listController);
         lvLang.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -114,8 +114,8 @@ public class LanguagePickerView extends LinearLayout {
                 view = inflater.inflate(
                         R.layout.answer_list_item,
                         null);
-                holder.tvAnswer = (TextView) view.findViewById(R.id.tv_answer);
-                holder.imvIcon = (ImageView) view
+                holder.tvAnswer = view.findViewById(R.id.tv_answer);
+                holder.imvIcon = view
                         .findViewById(R.id.imv_answer_icon);
                 view.setTag(holder);
             } else {

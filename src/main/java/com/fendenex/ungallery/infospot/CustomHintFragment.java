@@ -57,8 +57,8 @@ public class CustomHintFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_custom_hint, container, false);
 
-        TextView tvHintTitle = (TextView) rootView.findViewById(R.id.tv_custom_hint_title);
-        mListView = (ListView) rootView.findViewById(R.id.lv_custom_hint);
+        TextView tvHintTitle = rootView.findViewById(R.id.tv_custom_hint_title);
+        mListView = rootView.findViewById(R.id.lv_custom_hint);
 
         Hint hint = null;
         if (getArguments() != null) {
@@ -131,11 +131,11 @@ public class CustomHintFragment extends Fragment {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.custom_hint_item, parent, false);
-                holder.ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
-                holder.mTextViewTitle = (TextView) convertView.findViewById(R.id.tv_hint_title);
-                holder.mTextViewDescription = (TextView) convertView.findViewById(R.id.tv_hint_desc);
-                holder.mImageView = (ImageView) convertView.findViewById(R.id.iv_image_hint);
-                holder.rl_hint_audio = (LinearLayout) convertView.findViewById(R.id.ll_audio_hint);
+                holder.ivIcon = convertView.findViewById(R.id.iv_icon);
+                holder.mTextViewTitle = convertView.findViewById(R.id.tv_hint_title);
+                holder.mTextViewDescription = convertView.findViewById(R.id.tv_hint_desc);
+                holder.mImageView = convertView.findViewById(R.id.iv_image_hint);
+                holder.rl_hint_audio = convertView.findViewById(R.id.ll_audio_hint);
 
                 convertView.setTag(holder);
             } else {
@@ -148,9 +148,6 @@ public class CustomHintFragment extends Fragment {
                 holder.mTextViewTitle.setText(item.def.label + ":");
                 holder.mTextViewDescription.setText(item.data);
                 ImageDownloader.download(mContext, item.icon.url, R.drawable.ic_infopoint_info_active_bl, holder.ivIcon);
-
-                // Final copy so the anonymous download listener below can capture it.
-                final ViewHolder holder1 = holder;
                 // Each branch sets the visibility of all three content views, because a recycled
                 // row may still show the views of a different type.
                 switch (item.getType()) {
@@ -166,8 +163,8 @@ public class CustomHintFragment extends Fragment {
                         ImageDownloader.download(mContext, Globals.HINT_DATA_PATH + item.dataId, new ImageDownloader.ImageDownloaderListener() {
                             @Override
                             public void onImageLoaded(Bitmap bmp) {
-                                if (holder1.mImageView.getTag() == item)
-                                    holder1.mImageView.setImageBitmap(bmp);
+                                if (holder.mImageView.getTag() == item)
+                                    holder.mImageView.setImageBitmap(bmp);
                                 // Both success and failure count as finished for the height check;
                                 // on failure a fallback image is shown instead.
                                 resizeListViewIfNeeded(item.dataId);
@@ -175,7 +172,7 @@ public class CustomHintFragment extends Fragment {
 
                             @Override
                             public void onLoadingError() {
-                                holder1.mImageView.setImageResource(R.drawable.ic_hint_image_indicator);
+                                holder.mImageView.setImageResource(R.drawable.ic_hint_image_indicator);
                                 resizeListViewIfNeeded(item.dataId);
                             }
                         });

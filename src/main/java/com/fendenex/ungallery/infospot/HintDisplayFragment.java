@@ -79,10 +79,10 @@ public class HintDisplayFragment extends Fragment {
         if (rootView == null) {
             return;
         }
-        TextView tvHintTitle = (TextView) rootView.findViewById(R.id.hint_title);
-        mPhotoHint = (ImageView) rootView.findViewById(R.id.hint_image_display);
-        mVideoHint = (YouTubeVideoWebView) rootView.findViewById(R.id.hint_video_display);
-        apAudioHint = (AudioPlayerView) rootView.findViewById(R.id.hint_audio_display);
+        TextView tvHintTitle = rootView.findViewById(R.id.hint_title);
+        mPhotoHint = rootView.findViewById(R.id.hint_image_display);
+        mVideoHint = rootView.findViewById(R.id.hint_video_display);
+        apAudioHint = rootView.findViewById(R.id.hint_audio_display);
 
         mPhotoHint.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,10 +91,10 @@ public class HintDisplayFragment extends Fragment {
             }
         });
 
-        TextView  tvCredit = (TextView) rootView.findViewById(R.id.tv_credit);
+        TextView  tvCredit = rootView.findViewById(R.id.tv_credit);
 
-        TextView tvHintText = (TextView) rootView.findViewById(R.id.hint_text_display);
-        WebView wvAboutHint = (WebView) rootView.findViewById(R.id.web_text_display);
+        TextView tvHintText = rootView.findViewById(R.id.hint_text_display);
+        WebView wvAboutHint = rootView.findViewById(R.id.web_text_display);
         wvAboutHint.setBackgroundColor(Color.TRANSPARENT);
 
         if (mHint != null) {
@@ -232,9 +232,9 @@ public class HintDisplayFragment extends Fragment {
 
             holder = new ViewHolder();
 
-            holder.btnClose = ((TextView) dialog.findViewById(R.id.tv_close));
+            holder.btnClose = dialog.findViewById(R.id.tv_close);
             holder.btnClose.setOnClickListener(this);
-            holder.imageView = ((ImageView) dialog.findViewById(R.id.iv_photo));
+            holder.imageView = dialog.findViewById(R.id.iv_photo);
         }
 
         @Override

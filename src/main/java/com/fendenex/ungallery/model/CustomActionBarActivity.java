@@ -193,16 +193,16 @@ public class CustomActionBarActivity extends AppCompatActivity implements
 
         // All the setters below use these fields without null checks, so they may only be called
         // after onCreate has reached this point.
-        imgLogo = (ImageView) actionBarLayout.findViewById(R.id.img_ab_logo);
-        tvBarTitle = (TextView)actionBarLayout.findViewById(R.id.tv_ab_title);
+        imgLogo = actionBarLayout.findViewById(R.id.img_ab_logo);
+        tvBarTitle = actionBarLayout.findViewById(R.id.tv_ab_title);
         // A TextView has to be selected for a marquee ellipsize to scroll, if the layout sets one.
         tvBarTitle.setSelected(true);
-        rlFirstLeftButton = (RelativeLayout)actionBarLayout.findViewById(R.id.rl_ab_first_left_button);
-        rlFirstRightButton = (RelativeLayout)actionBarLayout.findViewById(R.id.rl_ab_first_right_button);
-        imgFirstLeftButton = (ImageView) actionBarLayout.findViewById(R.id.img_ab_first_left_button);
-        imgSecondLeftButton = (ImageView) actionBarLayout.findViewById(R.id.img_ab_second_left_button);
-        imgFirstRightButton = (ImageView) actionBarLayout.findViewById(R.id.img_ab_first_right_button);
-        imgSecondRightButton = (ImageView) actionBarLayout.findViewById(R.id.img_ab_second_right_button);
+        rlFirstLeftButton = actionBarLayout.findViewById(R.id.rl_ab_first_left_button);
+        rlFirstRightButton = actionBarLayout.findViewById(R.id.rl_ab_first_right_button);
+        imgFirstLeftButton = actionBarLayout.findViewById(R.id.img_ab_first_left_button);
+        imgSecondLeftButton = actionBarLayout.findViewById(R.id.img_ab_second_left_button);
+        imgFirstRightButton = actionBarLayout.findViewById(R.id.img_ab_first_right_button);
+        imgSecondRightButton = actionBarLayout.findViewById(R.id.img_ab_second_right_button);
     }
 
     @Override
@@ -484,8 +484,8 @@ public class CustomActionBarActivity extends AppCompatActivity implements
         // PROPORCIONA UNA CONEXIÓN ASINCRÓNICA
         // Y CALLBACKS EN EVENTOS Y FALLOS.
         mGoogleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
     }

@@ -78,8 +78,8 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnPrepa
         myUser = MyUser.getInstance();
         this.audioPath = audioPath;
         inflate(mContext, R.layout.view_audio_player, this);
-        btnPlay = (Button) findViewById(R.id.btn_audio_play);
-        final Button btnStop = (Button) findViewById(R.id.btn_audio_stop);
+        btnPlay = findViewById(R.id.btn_audio_play);
+        final Button btnStop = findViewById(R.id.btn_audio_stop);
 
         btnPlay.setOnClickListener(new OnClickListener() {
             @Override
@@ -101,7 +101,7 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnPrepa
                 stopMediaPlayer();
             }
         });
-        mSeekBar = (SeekBar) findViewById(R.id.audioview_audio_seekbar);
+        mSeekBar = findViewById(R.id.audioview_audio_seekbar);
         // Temporary range; once playback runs, runnable replaces it with the duration in
         // milliseconds, so progress values are positions in milliseconds.
         mSeekBar.setMax(100);

@@ -97,19 +97,19 @@ public class CustomDialogManager implements View.OnClickListener {
         // get the custom_dialog_layout.xml values
         dialog.setContentView(R.layout.custom_dialog_layout);
         dialog.setOnDismissListener(dismissListener);
-        ViewGroup rootView = (ViewGroup) dialog.findViewById(R.id.ll_custom_dialog_root);
+        ViewGroup rootView = dialog.findViewById(R.id.ll_custom_dialog_root);
         // Applies the app font to every view inside the inflated layout.
         FontsOverride.setViewGroupTypeface(rootView, mContext);
         holder = new ViewHolder();
         // initialize views
-        holder.title = (TextView) dialog.findViewById(R.id.tv_custom_dialog_title);
-        holder.llContent = (LinearLayout) dialog.findViewById(R.id.llFragmentContainer);
-        holder.close = (Button) dialog.findViewById(R.id.btn_custom_dialog_close);
+        holder.title = dialog.findViewById(R.id.tv_custom_dialog_title);
+        holder.llContent = dialog.findViewById(R.id.llFragmentContainer);
+        holder.close = dialog.findViewById(R.id.btn_custom_dialog_close);
         holder.close.setOnClickListener(this);
-        holder.ok = (Button) dialog.findViewById(R.id.btn_custom_dialog_ok);
+        holder.ok = dialog.findViewById(R.id.btn_custom_dialog_ok);
         holder.ok.setOnClickListener(this);
-        holder.llWrapContent = (LinearLayout) dialog.findViewById(R.id.ll_normal_dialog);
-        holder.progressBar = (ProgressBar) dialog.findViewById(R.id.progress_bar_custom_dialog);
+        holder.llWrapContent = dialog.findViewById(R.id.ll_normal_dialog);
+        holder.progressBar = dialog.findViewById(R.id.progress_bar_custom_dialog);
     }
 
     public void setTitle(String title) {

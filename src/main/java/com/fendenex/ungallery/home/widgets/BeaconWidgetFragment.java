@@ -86,7 +86,7 @@ public class BeaconWidgetFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_widget_beacons, container, false);
 
         tvListText = root.findViewById(R.id.tv_beacon_text);
-        mListView = (ListView) root.findViewById(R.id.lv_beacon_list);
+        mListView = root.findViewById(R.id.lv_beacon_list);
         mListView.setDivider(null); // Remove divider
         mListView.setDividerHeight(0);
 
@@ -392,9 +392,9 @@ public class BeaconWidgetFragment extends Fragment {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.beacon_list_item, parent, false);
-                holder.ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
-                holder.mTextViewTitle = (TextView) convertView.findViewById(R.id.tv_title);
-                holder.mTextViewDescription = (TextView) convertView.findViewById(R.id.tv_desc);
+                holder.ivIcon = convertView.findViewById(R.id.iv_icon);
+                holder.mTextViewTitle = convertView.findViewById(R.id.tv_title);
+                holder.mTextViewDescription = convertView.findViewById(R.id.tv_desc);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

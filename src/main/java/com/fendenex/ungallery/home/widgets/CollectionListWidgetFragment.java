@@ -149,10 +149,10 @@ public class CollectionListWidgetFragment extends Fragment {
                 // Reuses the beacon row layout, which also provides rl_background for the
                 // selection color.
                 convertView = mInflater.inflate(R.layout.beacon_list_item, parent, false);
-                holder.ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
-                holder.mTextViewTitle = (TextView) convertView.findViewById(R.id.tv_title);
-                holder.mTextViewDescription = (TextView) convertView.findViewById(R.id.tv_desc);
-                holder.rlBackground = (RelativeLayout) convertView.findViewById(R.id.rl_background);
+                holder.ivIcon = convertView.findViewById(R.id.iv_icon);
+                holder.mTextViewTitle = convertView.findViewById(R.id.tv_title);
+                holder.mTextViewDescription = convertView.findViewById(R.id.tv_desc);
+                holder.rlBackground = convertView.findViewById(R.id.rl_background);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -231,8 +231,7 @@ public class MapWidgetFragment extends WidgetFragment implements OnClickableArea
         // With 4 waypoints, the fourth call shows the map, whichever callback it comes from; the
         // first three only raise the count. With none, the one call shows it.
         if (++doneLoaded == myLevel.wayPoints.size() || myLevel.wayPoints.isEmpty()) {
-            Bitmap image = mapImage;
-            if (image == null) {
+            if (mapImage == null) {
                 // The first layer is the map image; it is cached in mapImage so a restart reuses
                 // it.
                 ImageDownloader.download(getActivity(), myLevel.layers.get(0).url, new CustomTarget<Bitmap>() {
@@ -248,7 +247,7 @@ public class MapWidgetFragment extends WidgetFragment implements OnClickableArea
                     }
                 });
             } else {
-                displayMapsWithImage(image);
+                displayMapsWithImage(mapImage);
             }
         }
     }

@@ -38,12 +38,12 @@ public class TicketWidgetFragment extends WidgetFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_widget_ticket, container, false);
-        ListView lvTicketStep = (ListView)rootView.findViewById(R.id.lv_step_list);
-        ImageButton btnBack = (ImageButton)rootView.findViewById(R.id.btn_back);
+        ListView lvTicketStep = rootView.findViewById(R.id.lv_step_list);
+        ImageButton btnBack = rootView.findViewById(R.id.btn_back);
         // Animates the back button through a half turn once the view is created.
         btnBack.animate().rotation(180).start();
 
-        ivContent = (ImageView)rootView.findViewById(R.id.iv_content_image);
+        ivContent = rootView.findViewById(R.id.iv_content_image);
         // steps and images are parallel lists, where entry i of images is the picture for title i.
         // showItemAtIndex indexes images with a value clamped only against steps.size(), so images
         // needs at least as many entries.
@@ -129,7 +129,7 @@ public class TicketWidgetFragment extends WidgetFragment {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.list_step_item, parent, false);
-                holder.textView = (TextView) convertView.findViewById(R.id.tv_text);
+                holder.textView = convertView.findViewById(R.id.tv_text);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
