@@ -109,30 +109,30 @@ public class InfoBrowserPageFragment extends Fragment {
         // partly wired view is still returned.
         try {
             //header
-            ImageView ivBtnBack = (ImageView) view.findViewById(R.id.iv_back);
-            ivBtnBack.setOnClickListener(v -> InfoBrowserPageFragment.this.backToPreviousView());
-            llHeaderView = (LinearLayout) view.findViewById(R.id.ll_header_view);
-            llHeaderView.setOnClickListener(v -> InfoBrowserPageFragment.this.toggleShowDescription());
-            tvTitle = (TextView) view.findViewById(R.id.tv_main_title);
+            ImageView ivBtnBack = view.findViewById(R.id.iv_back);
+            ivBtnBack.setOnClickListener(v -> backToPreviousView());
+            llHeaderView = view.findViewById(R.id.ll_header_view);
+            llHeaderView.setOnClickListener(v -> toggleShowDescription());
+            tvTitle = view.findViewById(R.id.tv_main_title);
             tvTitle.setSelected(true);
-            tvTitle.setOnClickListener(v -> InfoBrowserPageFragment.this.toggleShowDescription());
-            ivMainIcon = (ImageView) view.findViewById(R.id.iv_main_icon);
-            ivMainIcon.setOnClickListener(v -> InfoBrowserPageFragment.this.backToPreviousView());
-            tvDesc = (TextView) view.findViewById(R.id.tv_description);
-            ivShowMaps = (ImageView) view.findViewById(R.id.iv_show_maps);
+            tvTitle.setOnClickListener(v -> toggleShowDescription());
+            ivMainIcon = view.findViewById(R.id.iv_main_icon);
+            ivMainIcon.setOnClickListener(v -> backToPreviousView());
+            tvDesc = view.findViewById(R.id.tv_description);
+            ivShowMaps = view.findViewById(R.id.iv_show_maps);
             // Acts only on the browser page and only when both indices are in range; with two
             // collections, an index of 2 or -1 is skipped silently.
             ivShowMaps.setOnClickListener(v -> {
-                if (InfoBrowserPageFragment.this.selectedViewIndex == MENU_INFOSPOT_BROWSER_INDEX
-                    && InfoBrowserPageFragment.this.selectedCollectionIndex < InfoBrowserPageFragment.this.myOrganization.infoSpotCollections.size()
-                    && InfoBrowserPageFragment.this.selectedCollectionIndex >= 0) {
-                    Game gameSelected = InfoBrowserPageFragment.this.myOrganization.infoSpotCollections.get(InfoBrowserPageFragment.this.selectedCollectionIndex);
+                if (selectedViewIndex == MENU_INFOSPOT_BROWSER_INDEX
+                    && selectedCollectionIndex < myOrganization.infoSpotCollections.size()
+                    && selectedCollectionIndex >= 0) {
+                    Game gameSelected = myOrganization.infoSpotCollections.get(selectedCollectionIndex);
                     if (gameSelected != null
-                        && InfoBrowserPageFragment.this.selectedInfoSpotIndex < gameSelected.getLocationList().size()
-                        && InfoBrowserPageFragment.this.selectedInfoSpotIndex >= 0) {
-                        GameLocation gameLocation = gameSelected.getLocation(InfoBrowserPageFragment.this.selectedInfoSpotIndex);
-                        if (InfoBrowserPageFragment.this.listener != null) {
-                            InfoBrowserPageFragment.this.listener.showInfoSpotOnMaps(gameLocation);
+                        && selectedInfoSpotIndex < gameSelected.getLocationList().size()
+                        && selectedInfoSpotIndex >= 0) {
+                        GameLocation gameLocation = gameSelected.getLocation(selectedInfoSpotIndex);
+                        if (listener != null) {
+                            listener.showInfoSpotOnMaps(gameLocation);
                         }
                     }
                 }
@@ -141,7 +141,7 @@ public class InfoBrowserPageFragment extends Fragment {
             //content
             mGamePlayPagerAdapter =
                 new PagePagerAdapter(getChildFragmentManager());
-            mViewPager = (CustomViewPager) view.findViewById(R.id.content_pager);
+            mViewPager = view.findViewById(R.id.content_pager);
             // With swiping off, the page changes only through this class's setCurrentItem calls.
             mViewPager.setPagingEnabled(false);
             // A limit of 5 is above the 3 pages, so every page stays attached and
