@@ -222,8 +222,7 @@ public class ECAnimation extends Animation {
         // Five milliseconds per dp: 200 px at density 2.0 is 100 dp, so 500 ms.
         a.setDuration((int) (initialHeight / v.getContext().getResources().getDisplayMetrics().density) * 5);
         v.startAnimation(a);
-        int CELL_HEIGHT = initialHeight;
-        v.getLayoutParams().height = CELL_HEIGHT;
+        v.getLayoutParams().height = initialHeight;
     }
 
     /**
@@ -290,8 +289,7 @@ public class ECAnimation extends Animation {
 
         a.setDuration((int) (initialHeight / v.getContext().getResources().getDisplayMetrics().density) * 5);
         v.startAnimation(a);
-        int CELL_HEIGHT = initialHeight;
-        v.getLayoutParams().height = CELL_HEIGHT;
+        v.getLayoutParams().height = initialHeight;
     }
 
     /**
@@ -421,7 +419,6 @@ public class ECAnimation extends Animation {
      * Utility.getListParamsBasedOnChildren computes for its children.
      */
     public void expandListViewToCotentSize(final ListView listView, int duration) {
-        listView.getAdapter();
         final int mListStartHeight = listView.getLayoutParams().height;
         final int mListEndHeight = Utility.getListParamsBasedOnChildren(listView).height;
         listView.setVisibility(View.VISIBLE);
