@@ -205,20 +205,20 @@ public class BeaconWidgetFragment extends Fragment {
 
         if(!isLoading) {
             isLoading = true;
-            ServerRequest Request = new ServerRequest(getActivity());
-            String URL = Globals.INFO_FOR_BEACON_PATH;
-            Request.RequestPost(URL, arr, new ServerRequest.ServerRequestListener() {
+            ServerRequest request = new ServerRequest(getActivity());
+            String url = Globals.INFO_FOR_BEACON_PATH;
+            request.RequestPost(url, arr, new ServerRequest.ServerRequestListener() {
                 @Override
                 public void onPreExecuteRequest() {
                 }
 
                 @Override
-                public void onRequestCompleted(ServerResponse ServerRes) {
+                public void onRequestCompleted(ServerResponse response) {
                     // Only status code 1 merges names and redraws; any other code leaves the list
                     // as it was, but isLoading is still cleared so the next scan can retry.
-                    if (ServerRes.getStatus().getCode() == 1) {
+                    if (response.getStatus().getCode() == 1) {
                         try {
-                            JSONObject jsonObj = new JSONObject(ServerRes.getStrJsonResponse());
+                            JSONObject jsonObj = new JSONObject(response.getStrJsonResponse());
 
                             // A missing or non-object "beacons" field adds nothing; each key under
                             // it is copied into the cache and replaces any earlier entry for that
@@ -295,18 +295,18 @@ public class BeaconWidgetFragment extends Fragment {
      * callback.
      */
     private void getInfoWaypointWithBeacon(String beaconKey) {
-        ServerRequest Request = new ServerRequest(getActivity());
-        String URL = Globals.INFO_BEACON_LOAD_PATH + beaconKey;
-        Request.RequestGet(URL, new ServerRequest.ServerRequestListener() {
+        ServerRequest request = new ServerRequest(getActivity());
+        String url = Globals.INFO_BEACON_LOAD_PATH + beaconKey;
+        request.RequestGet(url, new ServerRequest.ServerRequestListener() {
             @Override
             public void onPreExecuteRequest() {
             }
 
             @Override
-            public void onRequestCompleted(ServerResponse ServerRes) {
-                if (ServerRes.getStatus().getCode() == 1) {
+            public void onRequestCompleted(ServerResponse response) {
+                if (response.getStatus().getCode() == 1) {
                     try {
-                        JSONObject jsonGame = new JSONObject(ServerRes.getStrJsonResponse());
+                        JSONObject jsonGame = new JSONObject(response.getStrJsonResponse());
                         GameLocation page = new GameLocation();
                         page.setGameLocation(ParseUtil.parseGameLocationFromJSON(jsonGame));
                         Game collection = ParseUtil.parseGameFromJSON(jsonGame);
