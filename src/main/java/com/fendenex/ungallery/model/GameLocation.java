@@ -248,7 +248,7 @@ public class GameLocation implements Parcelable, Serializable {
 
 	@Expose
 	@SerializedName("pinStyle")
-	public int pinType = 0;
+	public int pinType = Globals.PIN_TYPE_NUMBER;
 
 	@Expose
 	@SerializedName("isOnMap")

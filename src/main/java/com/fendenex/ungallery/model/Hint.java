@@ -250,7 +250,7 @@ public class Hint implements Serializable {
 			}
 			if (hd.key.equals("appSettingInfoDisplay")) {
 				// True only for the exact text "true"; "TRUE" or an empty string give false.
-				this.showInfoDefault = hd.data.equals("true") ? true : false;
+				this.showInfoDefault = hd.data.equals("true");
 			}
 			if (hd.key.equals("appSettingLocation")) {
 				// geoPoint is created even without rawData; if lon or lat is missing, the
@@ -268,18 +268,18 @@ public class Hint implements Serializable {
 			if (hd.key.equals("appSettingStyle")) {
 				// Maps the style text to a code: overlay 1, map 2, demoticket 3, globalmap 4,
 				// anything else 0.
-				this.layoutType = 0;
+				this.layoutType = Globals.LAYOUT_OVERLAY_BOX;
 				if (hd.data.equals("overlay")) {
-					this.layoutType = 1;
+					this.layoutType = Globals.LAYOUT_OVERLAY;
 				}
 				if (hd.data.equals("map")) {
-					this.layoutType = 2;
+					this.layoutType = Globals.LAYOUT_OVERLAY_MAP;
 				}
 				if (hd.data.equals("demoticket")) {
-					this.layoutType = 3;
+					this.layoutType = Globals.LAYOUT_OVERLAY_DEMO_TICKET;
 				}
 				if (hd.data.equals("globalmap")) {
-					this.layoutType = 4;
+					this.layoutType = Globals.LAYOUT_OVERLAY_GLOBAL_MAP;
 				}
 			}
 		}

@@ -186,7 +186,7 @@ public class MyUser {
 	}
 
 	public boolean chinaMapEnabled() {
-		return (boolean) getBooleanPreference("usingChinaMaps");
+		return getBooleanPreference("usingChinaMaps");
 	}
 
 	/**

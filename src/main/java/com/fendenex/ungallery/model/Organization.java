@@ -68,7 +68,7 @@ public class Organization implements Serializable {
 						hint.icon = map.icon;
 						hint.setId(map.mapsId);
 						hint.setStrName(map.name);
-						hint.layoutType = 2;
+						hint.layoutType = Globals.LAYOUT_OVERLAY_MAP;
 						hintList.add(hint);
 					}
 					layoutSettings.setHintList(hintList);

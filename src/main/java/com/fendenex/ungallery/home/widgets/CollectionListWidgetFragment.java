@@ -159,11 +159,8 @@ public class CollectionListWidgetFragment extends Fragment {
             }
 
             Game collection = mList.get(i);
-            String to_name = collection.strGameName;
-            String to_desc = collection.strDescription;
-
-            holder.mTextViewTitle.setText(to_name);
-            holder.mTextViewDescription.setText(to_desc);
+            holder.mTextViewTitle.setText(collection.strGameName);
+            holder.mTextViewDescription.setText(collection.strDescription);
 
             // The Game sets its own icon, using the fragment's activity as context.
             collection.setIconForImage(holder.ivIcon, getActivity());

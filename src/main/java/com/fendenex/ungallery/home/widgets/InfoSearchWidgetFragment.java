@@ -111,7 +111,7 @@ public class InfoSearchWidgetFragment extends Fragment {
             }
         });
         return rootView;
-    };
+    }
 
     @Override
     public void onResume() {
