@@ -23,13 +23,19 @@ public class MyJSONObject extends JSONObject implements Serializable {
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		in.defaultReadObject();
 		try {
-			JSONObject parsed = new JSONObject((String) in.readObject());
-			for (Iterator<String> keys = parsed.keys(); keys.hasNext(); ) {
-				String key = keys.next();
-				put(key, parsed.get(key));
-			}
+			copyFrom(new JSONObject((String) in.readObject()));
 		} catch (JSONException e) {
 			throw new IOException(e);
+		}
+	}
+
+	/**
+	 * Puts every entry of source into this object.
+	 */
+	public void copyFrom(JSONObject source) throws JSONException {
+		for (Iterator<String> keys = source.keys(); keys.hasNext(); ) {
+			String key = keys.next();
+			put(key, source.get(key));
 		}
 	}
 }

@@ -26,7 +26,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Date;
-import java.util.Iterator;
 
 public class ParseUtil {
     private static final LocationDeserializer LOCATION_DESERIALIZER = new LocationDeserializer();
@@ -46,11 +45,7 @@ public class ParseUtil {
             .registerTypeAdapter(MyJSONObject.class, (JsonDeserializer<MyJSONObject>) (json, type, context) -> {
                 MyJSONObject object = new MyJSONObject();
                 try {
-                    JSONObject parsed = new JSONObject(json.toString());
-                    for (Iterator<String> keys = parsed.keys(); keys.hasNext(); ) {
-                        String key = keys.next();
-                        object.put(key, parsed.get(key));
-                    }
+                    object.copyFrom(new JSONObject(json.toString()));
                 } catch (JSONException e) {
                     throw new JsonParseException(e);
                 }
