@@ -1,7 +1,7 @@
 /*
- * Small helpers shared by the screens: dp/px conversion, the soft keyboard, list heights measured
- * from their rows (for lists inside scroll views), HTML wrapped with the app's font, and the map
- * tile layer.
+ * Small helpers shared by the screens: dp/px conversion, the soft keyboard, UI-thread posts, list
+ * heights measured from their rows (for lists inside scroll views), HTML wrapped with the app's
+ * font, and the map tile layer.
  */
 package com.fendenex.ungallery.utility;
 
@@ -43,6 +43,14 @@ public class Utility {
         if (focus == null) return;
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+    }
+
+    /**
+     * Runs r on the activity's UI thread; a fragment that has left its activity passes null, and
+     * then nothing runs.
+     */
+    public static void runOnUiThread(Activity activity, Runnable r) {
+        if (activity != null) activity.runOnUiThread(r);
     }
 
     /**

@@ -8,7 +8,6 @@
  */
 package com.fendenex.ungallery.home.widgets;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -238,14 +237,11 @@ public class BeaconWidgetFragment extends Fragment {
                         }
 
                         // Nothing is redrawn once the fragment has left its activity.
-                        Activity activity = getActivity();
-                        if (activity != null) {
-                            activity.runOnUiThread(() -> {
-                                // Redraws with the beacons of the scan that started this request,
-                                // not any later scan.
-                                showBeaconList(beacons);
-                            });
-                        }
+                        Utility.runOnUiThread(getActivity(), () -> {
+                            // Redraws with the beacons of the scan that started this request,
+                            // not any later scan.
+                            showBeaconList(beacons);
+                        });
                     }
                     isLoading = false;
                 }
@@ -313,14 +309,11 @@ public class BeaconWidgetFragment extends Fragment {
                         Organization organization = ParseUtil.parseOrganizationFromJSON(jsonGame);
                         page.relatedInfoData = new RelatedInfoData();
                         page.relatedInfoData.setData(collection, organization);
-                        Activity activity = getActivity();
-                        if (activity != null) {
-                            activity.runOnUiThread(() -> {
-                                if(listener != null) {
-                                    listener.onInfoSpotSelected(page);
-                                }
-                            });
-                        }
+                        Utility.runOnUiThread(getActivity(), () -> {
+                            if(listener != null) {
+                                listener.onInfoSpotSelected(page);
+                            }
+                        });
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -7,7 +7,6 @@
 package com.fendenex.ungallery.home.widgets;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -115,13 +114,10 @@ public class InfoCodeWidgetFragment extends Fragment implements View.OnClickList
 
                         // The listener is posted to the UI thread whichever thread delivers this
                         // callback, and not called once the fragment has left its activity.
-                        Activity activity = getActivity();
-                        if (activity != null) {
-                            activity.runOnUiThread(() -> {
-                                if (listener != null)
-                                    listener.onInfoSpotSelected(location);
-                            });
-                        }
+                        Utility.runOnUiThread(getActivity(), () -> {
+                            if (listener != null)
+                                listener.onInfoSpotSelected(location);
+                        });
                     } catch (JSONException e) {
                         // A malformed reply is only logged, and the listener is not called.
                         e.printStackTrace();

@@ -8,7 +8,6 @@
  */
 package com.fendenex.ungallery.home.widgets;
 
-import android.app.Activity;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.util.Log;
@@ -183,14 +182,11 @@ public class QRScannerWidgetFragment extends Fragment implements QRCodeReaderVie
 
                         // The listener is called on the UI thread, and not at all once the
                         // fragment has left its activity.
-                        Activity activity = getActivity();
-                        if (activity != null) {
-                            activity.runOnUiThread(() -> {
-                                if (listener != null) {
-                                    listener.onInfoSpotSelected(location);
-                                }
-                            });
-                        }
+                        Utility.runOnUiThread(getActivity(), () -> {
+                            if (listener != null) {
+                                listener.onInfoSpotSelected(location);
+                            }
+                        });
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
