@@ -333,33 +333,34 @@ public class HomeActivity extends CustomActionBarActivity {
 					// position, and otherwise stops. For infospot entries, the browser at that
 					// entry's own index stops its player once it is no longer selected.
 					for(GameLocation page : myGame.getLocationList()) {
+						int pageIndex = myGame.getLocationList().indexOf(page);
 						if(page.settingKey != null) {
 							if(page.settingKey.equals(Globals.CONFIG_SCAN_QR_CODE)) {
 								Fragment fragment = mInfoSpotPagerAdapter.getFragmentAtIndex(mViewPager.getCurrentItem());
 								if(fragment instanceof PageFragment) {
 									((PageFragment) fragment).showMapsIfNeeded();
 								}
-								fragment = mInfoSpotPagerAdapter.getFragmentAtIndex(myGame.getLocationList().indexOf(page));
+								fragment = mInfoSpotPagerAdapter.getFragmentAtIndex(pageIndex);
 
 								if(fragment instanceof QRScannerWidgetFragment)  {
-									if(myGame.getLocationList().indexOf(page) == position) {
+									if(pageIndex == position) {
 										((QRScannerWidgetFragment) fragment).startScan();
 									} else {
 										((QRScannerWidgetFragment) fragment).stopScan();
 									}
 								}
 							} else if(page.settingKey.equals(Globals.CONFIG_BEACON_LIST)){
-								Fragment fragment = mInfoSpotPagerAdapter.getFragmentAtIndex(myGame.getLocationList().indexOf(page));
+								Fragment fragment = mInfoSpotPagerAdapter.getFragmentAtIndex(pageIndex);
 								if(fragment instanceof BeaconWidgetFragment)  {
-									if(myGame.getLocationList().indexOf(page) == position) {
+									if(pageIndex == position) {
 										((BeaconWidgetFragment) fragment).startScanningBeacons();
 									} else {
 										((BeaconWidgetFragment) fragment).stopScanningBeacons();
 									}
 								}
 							} else if(page.settingKey.equals("infospot")){
-								if (myGame.getLocationList().indexOf(page) != position) {
-									Fragment fragment = mInfoSpotPagerAdapter.getFragmentAtIndex(myGame.getLocationList().indexOf(page));
+								if (pageIndex != position) {
+									Fragment fragment = mInfoSpotPagerAdapter.getFragmentAtIndex(pageIndex);
 									if (fragment instanceof InfoBrowserPageFragment) {
 										((InfoBrowserPageFragment) fragment).stopPlayerIfNeeded();
 									}
